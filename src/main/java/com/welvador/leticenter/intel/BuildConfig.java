@@ -1,0 +1,5 @@
+package com.welvador.leticenter.intel;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}

@@ -1,0 +1,6 @@
+package com.welvador.leticenter.network.dao;
+
+/** Interface object for encoding / decoding messages in JSON. */
+public interface JSONMDAO extends NetworkDMDAO {
+
+}

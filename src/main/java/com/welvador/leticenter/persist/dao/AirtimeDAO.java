@@ -1,0 +1,8 @@
+package com.welvador.leticenter.persist.dao;
+
+/**
+ * AirtimeDAO
+ .
+ /**/
+public interface AirtimeDAO extends DAO{
+}

@@ -1,0 +1,8 @@
+package com.welvador.leticenter.persist.dao;
+
+/**
+ * ComicBookmarkDAO
+ .
+ /**/
+public interface ComicBookmarkDAO extends DAO{
+}

@@ -1,0 +1,8 @@
+package com.welvador.leticenter.persist.dao;
+
+/**
+ * ComicDAO
+ .
+ /**/
+public interface ComicDAO extends DAO{
+}

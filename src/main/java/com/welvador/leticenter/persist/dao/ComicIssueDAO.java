@@ -1,0 +1,8 @@
+package com.welvador.leticenter.persist.dao;
+
+/**
+ * ComicIssueDAO
+ .
+ /**/
+public interface ComicIssueDAO extends DAO{
+}

@@ -1,0 +1,8 @@
+package com.welvador.leticenter.persist.dao;
+
+/**
+ * ComicPageDAO
+ .
+ /**/
+public interface ComicPageDAO extends DAO{
+}

@@ -1,0 +1,8 @@
+package com.welvador.leticenter.persist.dao;
+
+/**
+ * ComicPanelDAO
+ .
+ /**/
+public interface ComicPanelDAO extends DAO{
+}

@@ -1,0 +1,8 @@
+package com.welvador.leticenter.persist.dao;
+
+/**
+ * ComicPurchaseDAO
+ .
+ /**/
+public interface ComicPurchaseDAO extends DAO{
+}

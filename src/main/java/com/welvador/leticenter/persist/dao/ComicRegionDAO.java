@@ -1,0 +1,8 @@
+package com.welvador.leticenter.persist.dao;
+
+/**
+ * ComicRegionDAO
+ .
+ /**/
+public interface ComicRegionDAO extends DAO{
+}

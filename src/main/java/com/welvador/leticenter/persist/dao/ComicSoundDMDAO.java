@@ -1,0 +1,8 @@
+package com.welvador.leticenter.persist.dao;
+
+/**
+ * ComicSoundDMDAO
+ .
+ /**/
+public interface ComicSoundDMDAO extends DAO{
+}

@@ -1,0 +1,8 @@
+package com.welvador.leticenter.persist.dao;
+
+/**
+ * ComicUserRatingDAO
+ .
+ /**/
+public interface ComicUserRatingDAO extends DAO{
+}

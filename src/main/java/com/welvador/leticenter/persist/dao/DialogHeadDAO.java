@@ -1,0 +1,8 @@
+package com.welvador.leticenter.persist.dao;
+
+/**
+ * DialogHeadDAO
+ .
+ /**/
+public interface DialogHeadDAO extends DAO{
+}

@@ -1,0 +1,8 @@
+package com.welvador.leticenter.persist.dao;
+
+/**
+ * DialogLineDAO
+ .
+ /**/
+public interface DialogLineDAO extends DAO{
+}

@@ -1,0 +1,8 @@
+package com.welvador.leticenter.persist.dao;
+
+/**
+ * GameDAO
+ .
+ /**/
+public interface GameDAO extends DAO{
+}

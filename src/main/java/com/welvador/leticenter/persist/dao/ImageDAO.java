@@ -1,0 +1,8 @@
+package com.welvador.leticenter.persist.dao;
+
+/**
+ * ImageDAO
+ .
+ /**/
+public interface ImageDAO extends DAO{
+}

@@ -1,0 +1,8 @@
+package com.welvador.leticenter.persist.dao;
+
+/**
+ * InvitesDAO
+ .
+ /**/
+public interface InvitesDAO extends DAO{
+}

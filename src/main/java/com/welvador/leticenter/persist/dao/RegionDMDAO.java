@@ -1,0 +1,8 @@
+package com.welvador.leticenter.persist.dao;
+
+/**
+ * RegionDMDAO
+ .
+ /**/
+public interface RegionDMDAO extends DAO{
+}

@@ -1,0 +1,8 @@
+package com.welvador.leticenter.persist.dao;
+
+/**
+ * SettingsDAO
+ .
+ /**/
+public interface SettingsDAO extends DAO{
+}

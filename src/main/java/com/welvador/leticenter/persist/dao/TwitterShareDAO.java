@@ -1,0 +1,8 @@
+package com.welvador.leticenter.persist.dao;
+
+/**
+ * TwitterShareDAO
+ .
+ /**/
+public interface TwitterShareDAO extends DAO{
+}

@@ -1,0 +1,8 @@
+package com.welvador.leticenter.persist.dao;
+
+/**
+ * UserDAO
+ .
+ /**/
+public interface UserDAO extends DAO{
+}
