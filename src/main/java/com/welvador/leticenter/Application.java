@@ -4,6 +4,8 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 
+import com.welvador.leticenter.filesystem.Filesystem;
+
 import java.util.Locale;
 
 public class Application extends android.app.Application {
@@ -33,6 +35,13 @@ public class Application extends android.app.Application {
 	    // and until then getInstance() fails with a NullPointerException.
 	    instance = this;
     }
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		// Sets up the download folders once, before any screen reads or writes them.
+		Filesystem.initializeFilesystem();
+	}
 
 	// ------------------------------------
 	// [Getters]

@@ -16,6 +16,7 @@ import com.welvador.leticenter.persist.dao.impl.DialogHeadDAOImpl;
 import com.welvador.leticenter.persist.dao.impl.DialogLineDAOImpl;
 import com.welvador.leticenter.persist.dao.impl.ImageDAOImpl;
 import com.welvador.leticenter.persist.models.ComicDM;
+import com.welvador.leticenter.persist.models.ModelDM;
 import com.welvador.leticenter.persist.models.ComicIssueDM;
 import com.welvador.leticenter.persist.models.ComicPageDM;
 import com.welvador.leticenter.persist.models.ComicPanelDM;
@@ -292,7 +293,7 @@ public class TestSuite
     {
         final ComicDAO dao = new ComicDAOImpl();
 
-        final List<ComicDM> models = dao.readAll();
+        final List<ModelDM> models = dao.readAll();
         if (!models.isEmpty())
         {
             return;

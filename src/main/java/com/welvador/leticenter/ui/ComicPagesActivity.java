@@ -451,7 +451,7 @@ public class ComicPagesActivity extends FragmentActivity implements OnClickListe
 			final String image_src = mComicIssueDM.coverImageUrl + "&sl=450&sw=840";
 			final String name_googleplay = getString(R.string.app_name);
 			final String id_googleplay = getPackageName();
-			String queryString = ("comicId=" + mComicDM.serverId + "&latestIssueId=" + issueId
+			String queryString = ("comicId=" + mComicDM.serverId + "&latestIssueId=" + mComicIssueDM.serverId
 					+ "&comicName=" + mComicDM.name + "&latestIssueName=" + mComicIssueDM.name);
 			try {
 				// The whole query is encoded as a single value. onStart decodes it before

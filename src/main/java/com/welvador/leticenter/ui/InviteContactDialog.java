@@ -89,7 +89,7 @@ public class InviteContactDialog extends Dialog implements OnClickListener {
         ListView lv = (ListView)addContactView.findViewById(R.id.recepients);
         lv.setAdapter(mAdapter);
         
-        addBt.setOnClickListener(new OnClickListener() {
+        addBt.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -171,12 +171,12 @@ public class ReaderActivity extends Activity implements View.OnClickListener
                 "ClearSans-Bold.ttf");
 
         isGL2Supported = MyGLSurfaceView.checkGL20Support();
-        // Only one of the two panel views is shown. Swipe and tap handling is attached only to the
-        // ImageView.
+        // Only one of the two panel views is shown, and it takes the swipes and taps.
         if (isGL2Supported)
         {
             mPanelImageSurfaceView.setVisibility(View.VISIBLE);
             mPanelImageSurfaceView.init();
+            mPanelImageSurfaceView.setOnTouchListener(new SwipeGestureListener(this));
         }
         else
         {

@@ -21,6 +21,9 @@ public abstract class NRequest {
 	private static final String TAG = "NRequest";
 	
 	private static final String PRE_URL = "http://api.example";
+
+	/** System property that points the app at another server; PRE_URL when unset. */
+	public static final String SERVER_URL_SETTING = "leticenter.serverUrl";
 	
 	
 	private Map<String, Object> requestData = null;
@@ -46,7 +49,7 @@ public abstract class NRequest {
 
 	    __respStringBuffer.append(__networkDMReq.networkStringData);
 
-	    String __url = PRE_URL + getTrailingURL();
+	    String __url = System.getProperty(SERVER_URL_SETTING, PRE_URL) + getTrailingURL();
 
 	    Logger.logToConsole("Net Req: " + __url);
 	    Logger.logToConsole("netRequest=" + __respStringBuffer);
