@@ -27,7 +27,7 @@ public class DashboardTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		Device.stop();
 	}
 

@@ -3,6 +3,7 @@ package com.welvador.leticenter;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.welvador.leticenter.network.requests.NRequest;
@@ -11,6 +12,7 @@ import com.welvador.leticenter.persist.DatabaseManager;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stub.StubServer;
 
@@ -32,6 +34,8 @@ public final class Device {
 			server.reset();
 		}
 		System.setProperty(NRequest.SERVER_URL_SETTING, server.getBaseUrl());
+		// A database left open by an earlier run belongs to another app folder.
+		DatabaseManager.getInstance(true).stop();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
 			Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.READ_PHONE_STATE,
 			Manifest.permission.SEND_SMS, Manifest.permission.READ_SMS, Manifest.permission.READ_CONTACTS,
@@ -44,8 +48,15 @@ public final class Device {
 		System.setProperty(NRequest.SERVER_URL_SETTING, "http://127.0.0.1:9");
 	}
 
-	/** Closes the app's database, as the process ends between runs. */
-	public static void stop() {
+	/** Lets the app's background tasks finish, then closes its database, as the process ends. */
+	public static void stop() throws Exception {
+		final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (int quiet = 0; quiet < 5; ) {
+			waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+			Thread.sleep(20);
+			quiet = (pool.getActiveCount() == 0) ? quiet + 1 : 0;
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 		DatabaseManager.getInstance(true).stop();
 	}
 
