@@ -78,7 +78,12 @@ INSERT INTO gamedm (displayOrder, title, description, coverImage, downloadLink, 
  (5, 'Legends Duel', 'Power bars at the ready.', '{base}/files/game.png?g=5', 'http://www.studio.example/g5', 'game5', 1, 1),
  (6, 'Market Dash', 'Sell before sunset.', '{base}/files/game.png?g=6', 'http://www.studio.example/g6', 'game6', 1, 1),
  (7, 'Matatu Master', 'Drive the city route.', '{base}/files/game.png?g=7', 'http://www.studio.example/g7', 'game7', 1, 1),
- (8, 'Other Platform', 'Not for this phone.', '{base}/files/game.png?g=8', 'http://www.studio.example/g8', 'game8', 2, 1);
+ (8, 'Lion Gate', 'Guard the gate.', '{base}/files/game.png?g=8', 'http://www.studio.example/g8', 'game8', 1, 1),
+ (9, 'Drum Beat', 'Keep the rhythm.', '{base}/files/game.png?g=9', 'http://www.studio.example/g9', 'game9', 1, 1),
+ (10, 'River Crossing', 'Cross before the rain.', '{base}/files/game.png?g=10', 'http://www.studio.example/g10', 'game10', 1, 1),
+ (11, 'Spear Throw', 'Hit the mark.', '{base}/files/game.png?g=11', 'http://www.studio.example/g11', 'game11', 1, 1),
+ (12, 'Last Legend', 'The final duel.', '{base}/files/game.png?g=12', 'http://www.studio.example/g12', 'game12', 1, 1),
+ (13, 'Other Platform', 'Not for this phone.', '{base}/files/game.png?g=13', 'http://www.studio.example/g13', 'game13', 2, 1);
 
 INSERT INTO rewardsettingsdm (isRDialogShow) VALUES (1);
 

@@ -105,9 +105,9 @@ public class GameActivity extends Activity {
 	private boolean isAllGamesVisible() {
 		Rect scrollBounds = new Rect();
 		mScrollView.getHitRect(scrollBounds);
-		// This returns true when any part of the list is on screen. getLocalVisibleRect overwrites
-		// scrollBounds.
-		return mGamesList.getLocalVisibleRect(scrollBounds);
+		// True only when the whole list is on screen. getLocalVisibleRect overwrites scrollBounds
+		// with the list's visible part.
+		return mGamesList.getLocalVisibleRect(scrollBounds) && scrollBounds.height() == mGamesList.getHeight();
 	}
 
 	private void fetchGames() {

@@ -50,11 +50,11 @@ public class NetworkRequestsTest {
 		List<String> names = Arrays.asList(GameDM.PLATFORM, GameDM.OWNER_ID);
 		List<Object> values = Arrays.<Object>asList(1, 1);
 
-		NRequest.HandleRequestRet second = new NReadFK(names, values, "displayOrder", 0, 5, 5, 23).handleRequest();
+		NRequest.HandleRequestRet last = new NReadFK(names, values, "displayOrder", 0, 10, 5, 23).handleRequest();
 
-		assertEquals(2, second.readRecords.size());
-		assertEquals("Market Dash", ((GameDM) second.readRecords.get(0)).title);
-		assertEquals("Matatu Master", ((GameDM) second.readRecords.get(1)).title);
+		assertEquals(2, last.readRecords.size());
+		assertEquals("Spear Throw", ((GameDM) last.readRecords.get(0)).title);
+		assertEquals("Last Legend", ((GameDM) last.readRecords.get(1)).title);
 	}
 
 	@Test
