@@ -112,6 +112,9 @@ public class TestSuite
             model.name = comics[i][1];
             model.description = comics[i][2];
             model.coverImageUrl = comics[i][3];
+            model.fbButtonAction = "";
+            model.twitButtonAction = "";
+            model.smsButtonAction = "";
 
             dao.create(model);
         }
