@@ -6,10 +6,13 @@ import android.Manifest;
 import android.os.AsyncTask;
 import android.os.Looper;
 
+import com.welvador.leticenter.filesystem.Filesystem;
 import com.welvador.leticenter.network.requests.NRequest;
 import com.welvador.leticenter.persist.DatabaseManager;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -26,7 +29,10 @@ public final class Device {
 	private Device() {
 	}
 
-	/** Starts (once) or reseeds the stand-in server, points the app at it and grants permissions. */
+	/**
+	 * Starts (once) or reseeds the stand-in server, points the app at it, grants permissions and
+	 * gives the media player the seed's sounds.
+	 */
 	public static StubServer start() throws Exception {
 		if (server == null) {
 			server = new StubServer(0);
@@ -40,6 +46,11 @@ public final class Device {
 			Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.READ_PHONE_STATE,
 			Manifest.permission.SEND_SMS, Manifest.permission.READ_SMS, Manifest.permission.READ_CONTACTS,
 			Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WAKE_LOCK);
+		// The media player's view of the sound files the app stores.
+		for (String sound : new String[] {"bg.wav", "knock.wav"}) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Filesystem.getFileHandle(sound,
+				Filesystem.Directory.COMIC_SOUNDS_DIR).getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(200, 0));
+		}
 		return server;
 	}
 

@@ -106,13 +106,25 @@ public class ComicPagesActivityTest {
 		return openIssue("The Arrival", unlock);
 	}
 
-	private static Dialog lastShown() {
+	/** The latest dialog shown that holds the view. */
+	static Dialog shownWith(int viewId) {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).findViewById(viewId) != null) {
+				return shown.get(i);
+			}
+		}
+		throw new AssertionError("no dialog shows " + viewId);
+	}
+
+	/** The latest dialog shown. */
+	static Dialog lastShown() {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		return shown.get(shown.size() - 1);
 	}
 
 	/** Clicks the dialog's button that reads so. */
-	private static void clickButton(Dialog dialog, String text) {
+	static void clickButton(Dialog dialog, String text) {
 		ArrayList<View> found = new ArrayList<View>();
 		dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
 		for (View view : found) {
@@ -147,7 +159,7 @@ public class ComicPagesActivityTest {
 	@Test
 	public void aFacebookShareUnlocksThePageAndOpensTheReaderAndACancelDoesNot() throws Exception {
 		ComicPagesActivity pages = openShareDialogForPage3();
-		lastShown().findViewById(R.id.fbShare).performClick();
+		shownWith(R.id.fbShare).findViewById(R.id.fbShare).performClick();
 		clickButton(lastShown(), "Cancel");
 
 		assertEquals("Share cancelled.", ShadowToast.getTextOfLatestToast());
@@ -156,7 +168,7 @@ public class ComicPagesActivityTest {
 
 		pages.getIntent().putExtra(ComicPagesActivity.UNLOCK_PAGE_NO, 3);
 		pages = openIssue("The Arrival", pages.getIntent());
-		lastShown().findViewById(R.id.fbShare).performClick();
+		shownWith(R.id.fbShare).findViewById(R.id.fbShare).performClick();
 		clickButton(lastShown(), "Share");
 
 		assertEquals(1, nxtPagePushed());
@@ -192,7 +204,7 @@ public class ComicPagesActivityTest {
 		intent.putExtra(ComicPagesActivity.COMIC_ISSUE_ID, localIssueId);
 		intent.putExtra(ComicPagesActivity.UNLOCK_PAGE_NO, 1);
 		final ComicPagesActivity pages = Robolectric.buildActivity(ComicPagesActivity.class, intent).setup().get();
-		lastShown().findViewById(R.id.twShare).performClick();
+		shownWith(R.id.twShare).findViewById(R.id.twShare).performClick();
 		Device.waitFor(() -> shadowOf(pages).peekNextStartedActivityForResult() != null);
 
 		List<Map<String, Object>> shares = server.query("SELECT * FROM twittersharedm");

@@ -1,0 +1,187 @@
+package com.welvador.leticenter.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextSwitcher;
+import android.widget.TextView;
+
+import com.welvador.leticenter.Device;
+import com.welvador.leticenter.StartExample;
+import com.welvador.leticenter.filesystem.Filesystem;
+import com.welvador.leticenter.intel.R;
+import com.welvador.leticenter.persist.DatabaseManager;
+import com.welvador.leticenter.persist.dao.impl.ComicBookmarkDAOImpl;
+import com.welvador.leticenter.persist.dao.impl.ComicIssueDAOImpl;
+import com.welvador.leticenter.persist.dao.impl.SettingsDAOImpl;
+import com.welvador.leticenter.persist.models.SettingsDM;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+
+import stub.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReaderActivityTest {
+	private StubServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = Device.start();
+		// Read by swiping, as picked in the settings screen.
+		DatabaseManager.getInstance(true).init();
+		DatabaseManager.getInstance(true).settingsDM.readerMode = SettingsDM.READER_MODE_MANUAL;
+		new SettingsDAOImpl().update(DatabaseManager.getInstance(true).settingsDM);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Device.stop();
+	}
+
+	/**
+	 * The dialog line last set. Robolectric's ViewAnimator shadow counts the shown child on its
+	 * own, so the real TextSwitcher writes every line into its second child.
+	 */
+	private static String line(ReaderActivity reader) {
+		TextSwitcher switcher = (TextSwitcher) reader.findViewById(R.id.dialogLineEditText);
+		return ((TextView) switcher.getChildAt(1)).getText().toString();
+	}
+
+	/** Lists the comics, opens issue 1's pages and taps page 1, as a user does. */
+	private ReaderActivity openFirstPage() throws Exception {
+		final MainActivity comicsTab = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Device.waitFor(() -> StartExample.comicsShown(comicsTab).contains("Closing Time"));
+		Intent intent = new Intent(comicsTab, ComicPagesActivity.class);
+		intent.putExtra(ComicPagesActivity.COMIC_NAME, "Leti Adventures");
+		intent.putExtra(ComicPagesActivity.COMIC_ISSUE_ID, new ComicIssueDAOImpl().readField("serverId", 1).get(0).id);
+		final ComicPagesActivity pages = Robolectric.buildActivity(ComicPagesActivity.class, intent).setup().get();
+		Device.waitFor(() -> ((ViewPager) pages.findViewById(R.id.pager)).getAdapter().getCount() == 4);
+		((ViewPager) pages.findViewById(R.id.pager)).getChildAt(0).findViewById(R.id.pageCoverImage).performClick();
+		return Robolectric.buildActivity(ReaderActivity.class, shadowOf(pages).getNextStartedActivity()).setup().get();
+	}
+
+	/** A right-to-left fling across the panel. */
+	private static void swipe(ReaderActivity reader) {
+		View panel = reader.findViewById(R.id.panelImageVIew);
+		long t = SystemClock.uptimeMillis();
+		panel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 600, 200, 0));
+		panel.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 350, 200, 0));
+		panel.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, 100, 200, 0));
+	}
+
+	@Test
+	public void theReaderShowsTheFirstLineWithItsHeadAndASwipeShowsTheNext() throws Exception {
+		final ReaderActivity reader = openFirstPage();
+		Device.waitFor(() -> line(reader).equals("Hello, city! I am Leti."));
+
+		assertEquals("SWIPE", ((TextView) reader.findViewById(R.id.readModeButton)).getText().toString());
+		assertNotNull(((ImageView) reader.findViewById(R.id.dialogHeadImageView)).getDrawable());
+		assertEquals("Page 1 of 4", ((TextView) reader.findViewById(R.id.pageInfoTV)).getText().toString());
+		assertTrue(Filesystem.getFileHandle("bg.wav", Filesystem.Directory.COMIC_SOUNDS_DIR).exists());
+		assertTrue(Filesystem.getFileHandle("knock.wav", Filesystem.Directory.COMIC_SOUNDS_DIR).exists());
+
+		swipe(reader);
+		Device.waitFor(() -> line(reader).equals("Welcome, Leti. Mind the traffic."));
+	}
+
+	@Test
+	public void theLastLineOfTheLastPageReturnsToThePages() throws Exception {
+		final ReaderActivity reader = openFirstPage();
+		Device.waitFor(() -> line(reader).equals("Hello, city! I am Leti."));
+		for (String next : new String[] {"Welcome, Leti. Mind the traffic.", "Who is knocking at the door?",
+				"It is your cousin from the village.", "Then the story begins."}) {
+			Device.settle();
+			swipe(reader);
+			Device.waitFor(() -> line(reader).equals(next));
+		}
+
+		Device.settle();
+		swipe(reader);
+		Device.waitFor(reader::isFinishing);
+		assertEquals(ComicPagesActivity.class.getName(), shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
+		Device.waitFor(() -> server.query("SELECT * FROM comicbookmarkdm WHERE comicIssueId = 1").size() == 1);
+		assertEquals(1, new ComicBookmarkDAOImpl().readAll().size());
+	}
+
+	@Test
+	public void theReaderSharesTheLineOnFacebookAndTwitter() throws Exception {
+		final ReaderActivity reader = openFirstPage();
+		Device.waitFor(() -> line(reader).equals("Hello, city! I am Leti."));
+
+		reader.findViewById(R.id.fbLike).performClick();
+		ComicPagesActivityTest.shownWith(R.id.fbShare).findViewById(R.id.fbShare).performClick();
+		ComicPagesActivityTest.clickButton(ComicPagesActivityTest.lastShown(), "Share");
+		assertEquals("Share successful.", ShadowToast.getTextOfLatestToast());
+
+		reader.findViewById(R.id.twitterFollow).performClick();
+		ComicPagesActivityTest.shownWith(R.id.twShare).findViewById(R.id.twShare).performClick();
+		Device.waitFor(() -> "Twitter app not found".equals(ShadowToast.getTextOfLatestToast()));
+		String link = (String) server.query("SELECT url_googleplay FROM twittersharedm").get(0).get("url_googleplay");
+		assertEquals("wts://shujaazonline/read?pageId%3D1%26dialogId%3D1%26comicId%3D1%26issueId%3D1", link);
+	}
+
+	@Test
+	public void theSoundAndModeButtonsFlipTheirStoredSettings() throws Exception {
+		final ReaderActivity reader = openFirstPage();
+		Device.waitFor(() -> line(reader).equals("Hello, city! I am Leti."));
+		ImageView sound = (ImageView) reader.findViewById(R.id.soundToggle);
+
+		sound.performClick();
+
+		assertEquals(SettingsDM.READER_BACKGROUND_MUSIC_OFF, ((SettingsDM) new SettingsDAOImpl().readAll().get(0)).renderBackgroundMusicFlag);
+		assertEquals(R.drawable.sound_delete, shadowOf(sound.getDrawable()).getCreatedFromResId());
+		sound.performClick();
+		assertEquals(SettingsDM.READER_BACKGROUND_MUSIC_ON, ((SettingsDM) new SettingsDAOImpl().readAll().get(0)).renderBackgroundMusicFlag);
+
+		reader.findViewById(R.id.readModeButton).performClick();
+		Device.settle();
+		assertEquals("AUTO", ((TextView) reader.findViewById(R.id.readModeButton)).getText().toString());
+		assertEquals(SettingsDM.READER_MODE_AUTO, ((SettingsDM) new SettingsDAOImpl().readAll().get(0)).readerMode);
+	}
+
+	@Test
+	public void aSharedReaderLinkOpensAtItsLine() throws Exception {
+		Intent link = new Intent(RuntimeEnvironment.getApplication(), ReaderActivity.class);
+		link.putExtra("URL", "wts://shujaazonline/read?pageId%3D2%26dialogId%3D3%26comicId%3D1%26issueId%3D1");
+		final ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, link).setup().get();
+
+		Device.waitFor(() -> line(reader).equals("Who is knocking at the door?"));
+		assertTrue(((TextView) reader.findViewById(R.id.pageInfoTV)).getText().toString().startsWith("Page 2 of "));
+	}
+
+	@Test
+	public void aPageTheServerDoesNotHaveShowsTheReaderError() throws Exception {
+		server.execute("DELETE FROM dialoglinedm WHERE comicPageID = 1");
+		server.execute("DELETE FROM comicpaneldm WHERE comicPageID = 1");
+
+		final ReaderActivity reader = openFirstPage();
+
+		Device.waitFor(() -> {
+			for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+				View title = dialog.findViewById(R.id.title);
+				if (title instanceof TextView && ((TextView) title).getText().toString().equals("Comic Reader Error")) {
+					return true;
+				}
+			}
+			return false;
+		});
+	}
+}
