@@ -196,8 +196,8 @@ public class InviteContactDialog extends Dialog implements OnClickListener {
 		} else {
 			dismiss();
 
-			// Numbers were joined with ", " above, so every element after the first keeps a
-			// leading space. A comma inside a number would split it into two recipients.
+			// Numbers were joined with ", " above; each is trimmed when sent. A comma inside a number
+			// would split it into two recipients.
 			final String[] contacts = recepientNos.split(",");
 			new AlertDialog.Builder(mContext)
 				.setTitle("Confirmation")
@@ -210,7 +210,7 @@ public class InviteContactDialog extends Dialog implements OnClickListener {
 
 		        			for (int i = 0; i < contacts.length; ++i) {
 								shareTasks[i] = new ShareTask(mContext, 
-										mInviteMessage, contacts[i]);
+										mInviteMessage, contacts[i].trim());
 								shareTasks[i].execute();
 		        			}
 
