@@ -78,6 +78,21 @@ public class ReaderActivityTest {
 		return Robolectric.buildActivity(ReaderActivity.class, shadowOf(pages).getNextStartedActivity()).setup().get();
 	}
 
+	/** Waits until the reader's last move, and the page fetches it started, have finished. */
+	private static void moveDone() throws Exception {
+		Device.waitFor(() -> {
+			for (Thread thread : Thread.getAllStackTraces().keySet()) {
+				if (thread.isAlive() && (thread.getName().equals("UserNavigationHandler")
+						|| thread.getName().equals("FetchComicPageDetails")
+						|| thread.getName().equals("FetchAdditionalPagesAndTheirDetailsTask"))) {
+					return false;
+				}
+			}
+			return true;
+		});
+		Device.settle();
+	}
+
 	/** A right-to-left fling across the panel. */
 	private static void swipe(ReaderActivity reader) {
 		View panel = reader.findViewById(R.id.panelImageVIew);
@@ -108,12 +123,12 @@ public class ReaderActivityTest {
 		Device.waitFor(() -> line(reader).equals("Hello, city! I am Leti."));
 		for (String next : new String[] {"Welcome, Leti. Mind the traffic.", "Who is knocking at the door?",
 				"It is your cousin from the village.", "Then the story begins."}) {
-			Device.settle();
+			moveDone();
 			swipe(reader);
 			Device.waitFor(() -> line(reader).equals(next));
 		}
 
-		Device.settle();
+		moveDone();
 		swipe(reader);
 		Device.waitFor(reader::isFinishing);
 		assertEquals(ComicPagesActivity.class.getName(), shadowOf(reader).getNextStartedActivity().getComponent().getClassName());

@@ -695,22 +695,25 @@ public class ComicReaderController
         if(i == mCurrentPageIdx)
         {
           // assign the current page's panels, dialogHeads and dialogues to current site fields - first page
-          mCurrentPagePanelsMap = new SparseArray<ModelDM>();
           // Keyed by local id, matching the comicPanelId and dialogHeadId stored on dialogue
-          // lines.
+          // lines. The maps are filled before they replace the current ones, so the renderer
+          // thread never reads a half-filled map.
+          SparseArray<ModelDM> panelsMap = new SparseArray<ModelDM>();
           for(ModelDM modelDM: comicPagePanels)
           {
             ComicPanelDM panelDM = (ComicPanelDM) modelDM;
-            mCurrentPagePanelsMap.put(modelDM.id, panelDM);
+            panelsMap.put(modelDM.id, panelDM);
           }
+          mCurrentPagePanelsMap = panelsMap;
 
           mCurrentPageDialogues = dialogues;
-          mCurrentPageDialogueHeadsMap = new SparseArray<ModelDM>();
+          SparseArray<ModelDM> headsMap = new SparseArray<ModelDM>();
           for(ModelDM modelDM: dialogueHeads)
           {
             DialogHeadDM headDM = (DialogHeadDM) modelDM;
-            mCurrentPageDialogueHeadsMap.put(modelDM.id, headDM);
+            headsMap.put(modelDM.id, headDM);
           }
+          mCurrentPageDialogueHeadsMap = headsMap;
 
         }
 
@@ -965,14 +968,19 @@ public class ComicReaderController
     if(mCurrentPageIdx != mPreviousPageIdx)
     {
       fetchComicPageDetails(mCurrentPageIdx, mCurrentPageIdx);
-      new HandlerThread("FetchComicPageDetails", Process.THREAD_PRIORITY_BACKGROUND)
+      // On the last page the next index is the current one, which was just loaded here; a second
+      // load of it in parallel would race this one.
+      if(mNextPageIdx != mCurrentPageIdx)
       {
-        @Override
-        public void run()
+        new HandlerThread("FetchComicPageDetails", Process.THREAD_PRIORITY_BACKGROUND)
         {
-          fetchComicPageDetails(mNextPageIdx, mNextPageIdx);
-        }
-      }.start();
+          @Override
+          public void run()
+          {
+            fetchComicPageDetails(mNextPageIdx, mNextPageIdx);
+          }
+        }.start();
+      }
       fetchAdditionalPages();
     }
   }
