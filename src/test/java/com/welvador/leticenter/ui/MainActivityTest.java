@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.StubServer;
 
@@ -94,6 +95,24 @@ public class MainActivityTest {
 		assertEquals(4, ((Number) server.query("SELECT rating FROM comicuserratingdm WHERE issueId = 3").get(0).get("rating")).intValue());
 		assertEquals(R.drawable.rating_icon, shadowOf(((ImageView) issueRow("Opening Day").findViewById(R.id.rating4IV)).getDrawable()).getCreatedFromResId());
 		assertEquals(R.drawable.rating_icon_1, shadowOf(((ImageView) issueRow("Opening Day").findViewById(R.id.rating5IV)).getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void theComicsSharesUseItsLatestIssueAndTheMenuOpensTheSettings() throws Exception {
+		View comic = ((ViewGroup) comicsTab.findViewById(R.id.comicsList)).getChildAt(0);
+		comic.findViewById(R.id.fbLike).performClick();
+		ComicPagesActivityTest.shownWith(R.id.fbShare).findViewById(R.id.fbShare).performClick();
+		ComicPagesActivityTest.clickButton(ComicPagesActivityTest.lastShown(), "Share");
+		assertEquals("Share successful.", ShadowToast.getTextOfLatestToast());
+
+		comic.findViewById(R.id.twitterFollow).performClick();
+		ComicPagesActivityTest.shownWith(R.id.twShare).findViewById(R.id.twShare).performClick();
+		Device.waitFor(() -> "Twitter app not found".equals(ShadowToast.getTextOfLatestToast()));
+		String link = (String) server.query("SELECT url_googleplay FROM twittersharedm").get(0).get("url_googleplay");
+		assertEquals("leticenter.gles://studio.example/read?comicId%3D1%26latestIssueId%3D2%26comicName%3DLeti+Adventures%26latestIssueName%3DThe+Match", link);
+
+		shadowOf(comicsTab).clickMenuItem(android.view.Menu.FIRST);
+		assertEquals(SettingsActivity.class.getName(), shadowOf(comicsTab).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
