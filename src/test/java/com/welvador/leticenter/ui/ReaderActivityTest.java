@@ -32,15 +32,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import stub.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReaderActivityTest {
 	private StubServer server;
+	private ActivityController<ReaderActivity> opened;
 
 	@Before
 	public void setUp() throws Exception {
@@ -53,7 +58,20 @@ public class ReaderActivityTest {
 
 	@After
 	public void tearDown() throws Exception {
+		// Closing the reader ends its loading threads, which would otherwise write into the next
+		// test's database.
+		if (opened != null) {
+			opened.pause().stop().destroy();
+			List<String> all = new ArrayList<>(LOADING);
+			all.addAll(Arrays.asList("FetchImageTask", "UpdateRenderer", "TimerHandler"));
+			endOf(all);
+		}
 		Device.stop();
+	}
+
+	private ReaderActivity open(Intent intent) {
+		opened = Robolectric.buildActivity(ReaderActivity.class, intent).setup();
+		return opened.get();
 	}
 
 	/**
@@ -75,16 +93,22 @@ public class ReaderActivityTest {
 		final ComicPagesActivity pages = Robolectric.buildActivity(ComicPagesActivity.class, intent).setup().get();
 		Device.waitFor(() -> ((ViewPager) pages.findViewById(R.id.pager)).getAdapter().getCount() == 4);
 		((ViewPager) pages.findViewById(R.id.pager)).getChildAt(0).findViewById(R.id.pageCoverImage).performClick();
-		return Robolectric.buildActivity(ReaderActivity.class, shadowOf(pages).getNextStartedActivity()).setup().get();
+		return open(shadowOf(pages).getNextStartedActivity());
 	}
+
+	/** The reader's threads that end on their own once their step is done. */
+	private static final List<String> LOADING = Arrays.asList("UserNavigationHandler", "FetchComicPageDetails",
+		"FetchAdditionalPagesAndTheirDetailsTask", "DownloadComicSoundsTask", "DialogLineLoading");
 
 	/** Waits until the reader's last move, and the page fetches it started, have finished. */
 	private static void moveDone() throws Exception {
+		endOf(LOADING);
+	}
+
+	private static void endOf(List<String> threadNames) throws Exception {
 		Device.waitFor(() -> {
 			for (Thread thread : Thread.getAllStackTraces().keySet()) {
-				if (thread.isAlive() && (thread.getName().equals("UserNavigationHandler")
-						|| thread.getName().equals("FetchComicPageDetails")
-						|| thread.getName().equals("FetchAdditionalPagesAndTheirDetailsTask"))) {
+				if (thread.isAlive() && threadNames.contains(thread.getName())) {
 					return false;
 				}
 			}
@@ -176,7 +200,7 @@ public class ReaderActivityTest {
 	public void aSharedReaderLinkOpensAtItsLine() throws Exception {
 		Intent link = new Intent(RuntimeEnvironment.getApplication(), ReaderActivity.class);
 		link.putExtra("URL", "wts://shujaazonline/read?pageId%3D2%26dialogId%3D3%26comicId%3D1%26issueId%3D1");
-		final ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, link).setup().get();
+		final ReaderActivity reader = open(link);
 
 		Device.waitFor(() -> line(reader).equals("Who is knocking at the door?"));
 		assertTrue(((TextView) reader.findViewById(R.id.pageInfoTV)).getText().toString().startsWith("Page 2 of "));

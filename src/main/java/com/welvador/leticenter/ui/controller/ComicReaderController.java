@@ -1448,7 +1448,7 @@ public class ComicReaderController
   }
 
   /**
-   * Asks the image workers, renderer and page task to end after their current step, and sets
+   * Asks the image workers, renderer, reading timer and page task to end after their current step, and sets
    * mStopped, which loading loops check between steps. Threads inside a network call finish it
    * first.
    */
@@ -1458,9 +1458,9 @@ public class ComicReaderController
     {
       mFetchImageTaskList.get(i).shutDown();
     }
-    if(mAutoReaderTimer != null)
+    if(mAutoReaderTimerHandler != null)
     {
-      mAutoReaderTimer.cancel();
+      mAutoReaderTimerHandler.interrupt();
     }
     if(mUpdateRenderer != null)
     {
@@ -2214,6 +2214,8 @@ public class ComicReaderController
       catch (InterruptedException e)
       {
         ErrorHandler.handleError(TAG, 124, e);
+        // sleep clears the interrupt that stop() sends; setting it again ends the loop.
+        interrupt();
       }
 
       while(!this.isInterrupted())
@@ -2229,6 +2231,8 @@ public class ComicReaderController
         catch (InterruptedException e)
         {
           ErrorHandler.handleError(TAG, 130, e);
+          // sleep clears the interrupt that stop() sends; setting it again ends the loop.
+          interrupt();
         }
       }
 
