@@ -1299,6 +1299,7 @@ public class ComicPagesActivity extends FragmentActivity implements OnClickListe
 				localComicIssueDM.displayOrder = comicIssueDM.displayOrder;
 				localComicIssueDM.lastPushDateTimeSeconds = comicIssueDM.lastPushDateTimeSeconds;
 				localComicIssueDM.pushPeriodSeconds = comicIssueDM.pushPeriodSeconds;
+				localComicIssueDM.bgSound = comicIssueDM.bgSound;
 				comicIssueDAO.create(localComicIssueDM);
 
 				// The fetched batch includes the target issue, and this picks it out as the

@@ -725,6 +725,7 @@ public class ReaderActivity extends Activity implements View.OnClickListener
                 localComicIssueDM.displayOrder = comicIssueDM.displayOrder;
                 localComicIssueDM.lastPushDateTimeSeconds = comicIssueDM.lastPushDateTimeSeconds;
                 localComicIssueDM.pushPeriodSeconds = comicIssueDM.pushPeriodSeconds;
+                localComicIssueDM.bgSound = comicIssueDM.bgSound;
 
                 comicIssueDAO.create(localComicIssueDM);
                 if (localComicIssueDM.serverId == issueId)

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -36,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -81,6 +83,19 @@ public class ReaderActivityTest {
 	private static String line(ReaderActivity reader) {
 		TextSwitcher switcher = (TextSwitcher) reader.findViewById(R.id.dialogLineEditText);
 		return ((TextView) switcher.getChildAt(1)).getText().toString();
+	}
+
+	/** Whether the reader's background MediaPlayer is set and playing. */
+	private static boolean backgroundMusicPlays(ReaderActivity reader) throws Exception {
+		Field sound = ReaderActivity.class.getDeclaredField("backgroundSound");
+		sound.setAccessible(true);
+		Object background = sound.get(reader);
+		if (background == null) {
+			return false;
+		}
+		Field player = background.getClass().getDeclaredField("player");
+		player.setAccessible(true);
+		return player.get(background) != null && ((MediaPlayer) player.get(background)).isPlaying();
 	}
 
 	/** Lists the comics, opens issue 1's pages and taps page 1, as a user does. */
@@ -136,6 +151,9 @@ public class ReaderActivityTest {
 		assertEquals("Page 1 of 4", ((TextView) reader.findViewById(R.id.pageInfoTV)).getText().toString());
 		assertTrue(Filesystem.getFileHandle("bg.wav", Filesystem.Directory.COMIC_SOUNDS_DIR).exists());
 		assertTrue(Filesystem.getFileHandle("knock.wav", Filesystem.Directory.COMIC_SOUNDS_DIR).exists());
+		// The issue's background music, bg.wav, plays once the reader is back in front.
+		opened.pause().resume();
+		assertTrue(backgroundMusicPlays(reader));
 
 		swipe(reader);
 		Device.waitFor(() -> line(reader).equals("Welcome, Leti. Mind the traffic."));

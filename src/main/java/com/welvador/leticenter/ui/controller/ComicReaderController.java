@@ -310,10 +310,10 @@ public class ComicReaderController
     // first check the existence of the bg audio for parent comic of this comic issue
     ComicSoundDMDAO comicSoundDMDAO = new ComicSoundDMDAOImpl();
     List<ModelDM> comicSounds = comicSoundDMDAO.readField("comicId", mComicDM.serverId);
-    // The download is skipped when sounds are stored locally or bgSound is non-zero.
+    // The download is skipped when sounds are stored locally or bgSound is -1.
     // DownloadComicSoundsTask stores -1 when nothing matches, so an issue without a background
     // sound does not download on every open.
-    if(!comicSounds.isEmpty() || mComicIssueDM.bgSound != 0)
+    if(!comicSounds.isEmpty() || mComicIssueDM.bgSound == -1)
     {
       for(ModelDM modelDM: comicSounds)
       {
