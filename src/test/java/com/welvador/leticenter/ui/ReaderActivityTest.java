@@ -95,7 +95,8 @@ public class ReaderActivityTest {
 		}
 		Field player = background.getClass().getDeclaredField("player");
 		player.setAccessible(true);
-		return player.get(background) != null && ((MediaPlayer) player.get(background)).isPlaying();
+		MediaPlayer music = (MediaPlayer) player.get(background);
+		return music != null && music.isPlaying();
 	}
 
 	/** Lists the comics, opens issue 1's pages and taps page 1, as a user does. */
