@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -175,14 +176,14 @@ public class StubServer {
         }
     }
 
-    /** The body is netRequest=[len][1]{json}, not URL-encoded. */
+    /** The body is netRequest=[len][1]{json}, form-encoded. */
     private JSONObject readRequest(InputStream in) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         for (int n; (n = in.read(buffer)) > 0; ) {
             out.write(buffer, 0, n);
         }
-        String body = new String(out.toByteArray(), StandardCharsets.UTF_8);
+        String body = URLDecoder.decode(new String(out.toByteArray(), StandardCharsets.UTF_8), "UTF-8");
         synchronized (this) {
             requests.add(body);
         }

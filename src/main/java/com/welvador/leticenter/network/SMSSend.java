@@ -69,13 +69,11 @@ public class SMSSend extends HandlerThread {
     PendingIntent __sentPI;
     PendingIntent __deliveredPI;
     
-    // Actions carry the number so sends to different numbers get separate receivers; two pending
-    // sends to the same number share one action.
-    String __SENT = "SMS_SENT_" + phoneNumber;
-    String __DELIVERED = "SMS_DELIVERED_" + phoneNumber;
+    // Actions carry the number and this sender's thread id, so every send, even two pending sends
+    // to the same number, gets its own pending intents and receivers.
+    String __SENT = "SMS_SENT_" + phoneNumber + "_" + getId();
+    String __DELIVERED = "SMS_DELIVERED_" + phoneNumber + "_" + getId();
 
-    // With the same action, request code 0 and no flags, repeated sends to one number get back the
-    // same pending intent.
     __sentPI = PendingIntent.getBroadcast(context, 0,
         new Intent(__SENT), 0);
 

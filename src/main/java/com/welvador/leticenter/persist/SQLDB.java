@@ -145,6 +145,11 @@ public class SQLDB {
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
+            // Tables created here with their current definition already hold the columns that
+            // later steps add, so those steps skip them.
+            boolean settingsRebuilt = false;
+            boolean gameTableCreated = false;
+
             while (true) {
 
                 if (oldVersion == 1) {
@@ -193,6 +198,7 @@ public class SQLDB {
                     db.execSQL(SettingsDM.TABLE_CREATE_SQL);
                     db.execSQL(sql2);
                     db.execSQL(sql3);
+                    settingsRebuilt = true;
 
                     oldVersion++;
                 }
@@ -203,7 +209,9 @@ public class SQLDB {
                             " ADD COLUMN " + SettingsDM.IS_WELCOME_DIALOG_SHOW + " INTEGER" +
                             " DEFAULT 1;";
 
-                    db.execSQL(SQL);
+                    if (!settingsRebuilt) {
+                        db.execSQL(SQL);
+                    }
 
                     oldVersion++;
                 }
@@ -344,6 +352,7 @@ public class SQLDB {
 
                 if (oldVersion == 13) {
                     db.execSQL(GameDM.TABLE_CREATE_SQL);
+                    gameTableCreated = true;
 
                     oldVersion++;
                 }
@@ -360,7 +369,9 @@ public class SQLDB {
                             " ADD COLUMN " + GameDM.APP_ID + " TEXT"
                             + " DEFAULT ''";
 
-                    db.execSQL(SQL);
+                    if (!gameTableCreated) {
+                        db.execSQL(SQL);
+                    }
                     oldVersion++;
                 }
 

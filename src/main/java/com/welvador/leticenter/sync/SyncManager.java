@@ -52,8 +52,8 @@ public class SyncManager
         // Sync only when the app has last synced more than 24hrs ago.
         if ((now - lastChangeLogCheckDateTime) > 86400)
         {
-            // Saved before the fetch starts, so a failed or empty fetch still waits another 86400
-            // seconds (24 hours) before the next attempt.
+            // Saved before the fetch starts, so an empty fetch waits another 86400 seconds (24
+            // hours) before the next attempt; a failed one puts the previous time back.
             DatabaseManager.getInstance(true).userDM.lastChangeLogCheckDateTime = now;
             new UserDAOImpl().update(DatabaseManager.getInstance(true).userDM);
 
@@ -78,8 +78,14 @@ public class SyncManager
                 @Override
                 protected void onPostExecute(final List<ServerDM> changeLogRecords)
                 {
-                    // Null means the request returned nothing; an empty list means no changes
-                    // since the last check. Neither starts a SyncTask.
+                    // Null means the request failed: the previous check time is put back, so the
+                    // next sync asks again for the changes since then. An empty list means no
+                    // changes since the last check. Neither starts a SyncTask.
+                    if (changeLogRecords == null)
+                    {
+                        DatabaseManager.getInstance(true).userDM.lastChangeLogCheckDateTime = lastChangeLogCheckDateTime;
+                        new UserDAOImpl().update(DatabaseManager.getInstance(true).userDM);
+                    }
                     if (changeLogRecords != null && !changeLogRecords.isEmpty())
                     {
                         new SyncTask(context, changeLogRecords).start();

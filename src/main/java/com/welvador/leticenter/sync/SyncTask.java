@@ -133,10 +133,9 @@ public class SyncTask extends HandlerThread {
             }
         }
 
-        // A HashSet drops only entries that ChangeLogDM's equals treats as equal. Its iteration
-        // order is unspecified, so the order of these addAll calls does not set the processing
-        // order below. A create and a delete for one serverId in the same batch may apply in
-        // either order.
+        // A HashSet keeps one entry per model type and server id, the first added, so a delete
+        // wins over a create or update of the same record in the batch, and a create over an
+        // update. Its iteration order over different records is unspecified.
         Set<ChangeLogDM> uniqueServerDMChangeLog = new HashSet<>();
         uniqueServerDMChangeLog.addAll(deletedRecords);
         uniqueServerDMChangeLog.addAll(createdRecords);
@@ -476,7 +475,7 @@ public class SyncTask extends HandlerThread {
                 queryVal = "SELECT comicm.* FROM (comicm INNER JOIN (partnercomicm INNER JOIN partnerm ON partnerm.id = partnercomicm.partnerid) ON comicm.id = partnercomicm.comicid) INNER JOIN comicregionm ON comicm.id = comicregionm.comicid WHERE partnerm.id = " + String.valueOf(2) + " AND comicregionm.regionid = " + region;
             }
             NRequest.HandleRequestRet rpcResults =
-                    new NReadQuery(queryVal, "displayOrder", 0, 0, comicRegions.size(), 7)
+                    new NReadQuery(queryVal, "displayOrder", 0, 0, 1000, 7)
                             .handleRequest();
             // A failed request skips the region before its local ids reach allLocalServerIds. That
             // way a network failure does not make this region's comics deletion candidates.
@@ -499,6 +498,8 @@ public class SyncTask extends HandlerThread {
                     localDM.smsButtonAction = recordDM.smsButtonAction;
                     localDM.displayOrder = recordDM.displayOrder;
                     comicDAO.create(localDM);
+                    // Later regions listing the same comic find it here.
+                    allLocalComics.put(localDM.serverId, localDM);
                 }
                 List<ModelDM> localRegions =
                         comicRegionDAO.readField(new String[] {ComicRegionDM.COMIC_ID, ComicRegionDM.REGION_ID},

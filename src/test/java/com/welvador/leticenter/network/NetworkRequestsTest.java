@@ -11,6 +11,7 @@ import com.welvador.leticenter.network.requests.NReadQuery;
 import com.welvador.leticenter.network.requests.NRequest;
 import com.welvador.leticenter.server.persist.models.ComicDM;
 import com.welvador.leticenter.server.persist.models.ComicIssueDM;
+import com.welvador.leticenter.server.persist.models.DialogLineDM;
 import com.welvador.leticenter.server.persist.models.FeedbackDM;
 import com.welvador.leticenter.server.persist.models.GameDM;
 
@@ -35,14 +36,18 @@ public class NetworkRequestsTest {
 	}
 
 	@Test
-	public void readDecodesTheRecordIntoItsModel() {
+	public void readDecodesTheRecordIntoItsModel() throws Exception {
+		server.execute("UPDATE comicissuedm SET name = 'L''Arrivée à Nairobi' WHERE id = 1");
+		server.execute("UPDATE dialoglinedm SET line = '[Whispers] Come here.' WHERE id = 1");
+
 		NRequest.HandleRequestRet ret = new NRead(1, 8).handleRequest();
 
 		ComicIssueDM issue = (ComicIssueDM) ret.readRecords.get(0);
 		assertEquals(1, issue.id);
-		assertEquals("The Arrival", issue.name);
+		assertEquals("L'Arrivée à Nairobi", issue.name);
 		assertEquals(1, issue.comicID);
 		assertEquals(4, issue.pageCount);
+		assertEquals("[Whispers] Come here.", ((DialogLineDM) new NRead(1, 2).handleRequest().readRecords.get(0)).line);
 	}
 
 	@Test
@@ -54,6 +59,7 @@ public class NetworkRequestsTest {
 
 		assertEquals(2, last.readRecords.size());
 		assertEquals("Spear Throw", ((GameDM) last.readRecords.get(0)).title);
+		assertEquals(1, ((GameDM) last.readRecords.get(0)).platform);
 		assertEquals("Last Legend", ((GameDM) last.readRecords.get(1)).title);
 	}
 
@@ -70,13 +76,13 @@ public class NetworkRequestsTest {
 	@Test
 	public void createReturnsTheNewRecordsId() throws Exception {
 		FeedbackDM feedback = new FeedbackDM();
-		feedback.text = "Great comics";
+		feedback.text = "Great comics: 1+1 & 50% more";
 		feedback.phoneInfo = "maker;;;model";
 
 		NRequest.HandleRequestRet ret = new NCreate(feedback).handleRequest();
 
 		List<Map<String, Object>> rows = server.query("SELECT * FROM feedbackdm WHERE id = ?", ret.recordID);
-		assertEquals("Great comics", rows.get(0).get("text"));
+		assertEquals("Great comics: 1+1 & 50% more", rows.get(0).get("text"));
 	}
 
 	@Test

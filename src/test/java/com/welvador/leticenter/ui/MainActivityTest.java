@@ -13,7 +13,9 @@ import com.welvador.leticenter.Device;
 import com.welvador.leticenter.StartExample;
 import com.welvador.leticenter.intel.R;
 import com.welvador.leticenter.persist.DatabaseManager;
+import com.welvador.leticenter.persist.dao.impl.ComicRegionDAOImpl;
 import com.welvador.leticenter.persist.dao.impl.UserDAOImpl;
+import com.welvador.leticenter.persist.models.ComicRegionDM;
 import com.welvador.leticenter.persist.models.UserDM;
 
 import org.junit.After;
@@ -63,6 +65,11 @@ public class MainActivityTest {
 		assertEquals("Leti Adventures: The Arrival, The Match\nMarket Days: Opening Day, Closing Time\n",
 			StartExample.comicsShown(comicsTab));
 
+		// A link left to a comic no longer stored is passed over.
+		ComicRegionDM stale = new ComicRegionDM();
+		stale.comicID = 999;
+		stale.regionID = 2;
+		new ComicRegionDAOImpl().create(stale);
 		UserDM user = DatabaseManager.getInstance(true).userDM;
 		user.regionID = 2;
 		new UserDAOImpl().update(user);

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.welvador.leticenter.Device;
 import com.welvador.leticenter.Phonebook;
 import com.welvador.leticenter.intel.R;
+import com.welvador.leticenter.network.SMSSend;
 import com.welvador.leticenter.persist.DatabaseManager;
 import com.welvador.leticenter.persist.dao.impl.AirtimeDAOImpl;
 import com.welvador.leticenter.persist.dao.impl.InvitesDAOImpl;
@@ -219,5 +220,24 @@ public class RewardsTest {
 
 		assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
 		assertEquals(0, new AirtimeDAOImpl().readAll().size());
+	}
+
+	@Test
+	public void twoTextsToOneNumberEachGetTheirOwnResult() throws Exception {
+		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+		SMSSend first = new SMSSend(RuntimeEnvironment.getApplication(), "133", "1111222233334444");
+		Device.waitFor(() -> sms.getLastSentTextMessageParams() != null);
+		ShadowSmsManager.TextSmsParams firstSent = sms.getLastSentTextMessageParams();
+		sms.clearLastSentTextMessageParams();
+		SMSSend second = new SMSSend(RuntimeEnvironment.getApplication(), "133", "1111222233335555");
+		Device.waitFor(() -> sms.getLastSentTextMessageParams() != null);
+
+		report(firstSent.getSentIntent(), Activity.RESULT_OK);
+		Device.settle();
+		assertEquals(1, first.doneStatus);
+		assertEquals(0, second.doneStatus);
+		report(sms.getLastSentTextMessageParams().getSentIntent(), SmsManager.RESULT_ERROR_GENERIC_FAILURE);
+		Device.settle();
+		assertEquals(2, second.doneStatus);
 	}
 }

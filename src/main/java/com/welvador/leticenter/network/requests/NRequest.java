@@ -11,8 +11,10 @@ import com.welvador.leticenter.util.Logger;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
 
@@ -88,7 +90,14 @@ public abstract class NRequest {
 		boolean __exceptOccured = false;
 		int __recursiveCount = 0;
 
-		String __postData = "netRequest=" + _postData;
+		// The body is form-encoded, so the value is URL-encoded for '&', '+' and '%' in it.
+		String __postData;
+		try {
+			__postData = "netRequest=" + URLEncoder.encode(_postData, "UTF-8");
+		} catch (UnsupportedEncodingException ex) {
+			ErrorHandler.handleError(TAG, 1, ex);
+			return null;
+		}
 
 		String __retS = null;
 		
@@ -156,7 +165,8 @@ public abstract class NRequest {
 
 				}
 
-				__retS = __ipAddr.toString();
+				// Each byte was read as one char; the payload's bytes are UTF-8 text.
+				__retS = new String(__ipAddr.toString().getBytes("ISO-8859-1"), "UTF-8");
 				
 				if(__retS.length() == 0){
 					String __error = "Post, __retS.length() == 0: " + _url + " Param: " + __postData;

@@ -90,9 +90,10 @@ public class JSONMDAOImpl extends NetworkDMDAOImpl implements JSONMDAO {
                                      __jse);
           }
 
-          // Only values starting with '[' become lists; all other values, numbers included, are
-          // stored as strings, which is why callers parse them with Integer.valueOf.
-          if (__value.length() > 0 && __value.charAt(0) == '[') {
+          // Only JSON arrays become lists; all other values, numbers and text that merely starts
+          // with '[' included, are stored as strings, which is why callers parse them with
+          // Integer.valueOf.
+          if (_jsonRespObj.opt(__key) instanceof JSONArray) {
             JSONArray __jsonArry = null;
 
             try {
@@ -127,9 +128,12 @@ public class JSONMDAOImpl extends NetworkDMDAOImpl implements JSONMDAO {
                 }
 
                 // Nested arrays inside these objects are handled by the same rules at each level.
-                Map<String, Object> __jsonMapEntry = processJSONObj(__jsonObj);
+                // An element that is no object is left out.
+                if (__jsonObj != null) {
+                  Map<String, Object> __jsonMapEntry = processJSONObj(__jsonObj);
 
-                __mapList.add(__jsonMapEntry);
+                  __mapList.add(__jsonMapEntry);
+                }
               }
 
               try {

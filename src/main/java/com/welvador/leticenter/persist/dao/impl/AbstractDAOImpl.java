@@ -46,13 +46,18 @@ public abstract class AbstractDAOImpl implements DAO{
 	 * record id is obtained from given(model) model instance as the parameter
 	 *
 	 * @param model : ModelDM instance with which only id parameter is filled
-	 * @return : returns true if successful
+	 * @return : returns true if successful, false when no row has that id
 	 */
 	public boolean read(ModelDM model){
 		// Only model.id is matched. Every field that readQueryResultsToModel sets is overwritten
 		// from the row.
 		String selection = "id = "+String.valueOf(model.id);
 		Cursor cursor = sqlDB.runSelectQuery(getTableName(), selection, null);
+		// No row with this id: the cursor is after the last row, and there is nothing to read.
+		if(cursor.isAfterLast()) {
+			cursor.close();
+			return false;
+		}
 		try{
 			// The cursor is read at the position runSelectQuery leaves it. The loops in readAll
 			// and readField read at that same position before calling moveToNext.

@@ -69,4 +69,9 @@ public class ChangeLogDM extends ServerDM {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * modelType + serverId;
+    }
+
 }

@@ -26,6 +26,8 @@ public class GameDM extends ServerDM {
     public String coverImage;
     public String downloadLink;
     public String appId;
+    public int platform;
+    public int ownerId;
 
     /**
      * Throws ClassCastException if _rhs is another ServerDM subclass. String fields are shared
@@ -40,6 +42,8 @@ public class GameDM extends ServerDM {
         coverImage = __rhs.coverImage;
         downloadLink = __rhs.downloadLink;
         appId = __rhs.appId;
+        platform = __rhs.platform;
+        ownerId = __rhs.ownerId;
     }
 
     @Override
@@ -50,13 +54,15 @@ public class GameDM extends ServerDM {
     @Override
     public void fromMap(Map<String, Object> _initMap) {
         super.fromMap(_initMap);
-        // Every game field is a string, so a missing key gives null. Only the base fields can make
-        // this throw.
+        // The text fields give null for a missing key. Platform and owner, like the base fields,
+        // must be decimal strings, or this throws.
         title = (String)_initMap.get(TITLE);
         description = (String)_initMap.get(DESCRIPTION);
         coverImage = (String)_initMap.get(COVER_IMAGE);
         downloadLink = (String)_initMap.get(DOWNLOAD_LINK);
         appId = (String)_initMap.get(APP_ID);
+        platform = Integer.valueOf((String)_initMap.get(PLATFORM));
+        ownerId = Integer.valueOf((String)_initMap.get(OWNER_ID));
     }
 
     @Override
@@ -67,6 +73,8 @@ public class GameDM extends ServerDM {
         __map.put(COVER_IMAGE, coverImage);
         __map.put(DOWNLOAD_LINK, downloadLink);
         __map.put(APP_ID, appId);
+        __map.put(PLATFORM, platform);
+        __map.put(OWNER_ID, ownerId);
         return __map;
     }
 }
