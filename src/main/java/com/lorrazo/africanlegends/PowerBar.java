@@ -1,5 +1,6 @@
 package com.lorrazo.africanlegends;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
@@ -72,6 +73,8 @@ public class PowerBar {
 
 	public void draw() {
 		SpriteBatch batch = _game.getSpriteBatch();
+		// The time the bar has been drawn, read by isFinished.
+		_time += Gdx.graphics.getDeltaTime();
 		
 		// The percentage is stepped, not proportional: width 120 shows "50%". Integer division
 		// width/255 is 0 below 255, giving red. At 250, (250+5)/255 = 1, giving green. Widths

@@ -451,11 +451,13 @@ public class ComicPagesActivity extends FragmentActivity implements OnClickListe
 			final String image_src = mComicIssueDM.coverImageUrl + "&sl=450&sw=840";
 			final String name_googleplay = getString(R.string.app_name);
 			final String id_googleplay = getPackageName();
-			String queryString = ("comicId=" + mComicDM.serverId + "&latestIssueId=" + mComicIssueDM.serverId
-					+ "&comicName=" + mComicDM.name + "&latestIssueName=" + mComicIssueDM.name);
+			String queryString = ("comicId=" + mComicDM.serverId + "&latestIssueId=" + mComicIssueDM.serverId);
 			try {
-				// The whole query is encoded as a single value. onStart decodes it before
-				// splitting.
+				// Each name is encoded on its own, so an '&' or '=' in it stays in its value, then
+				// the whole query is encoded as a single value. onStart decodes it before
+				// splitting, and each value after.
+				queryString += "&comicName=" + URLEncoder.encode(mComicDM.name, "UTF-8")
+						+ "&latestIssueName=" + URLEncoder.encode(mComicIssueDM.name, "UTF-8");
 				queryString = URLEncoder.encode(queryString, "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				ErrorHandler.handleError(TAG, 1271, e);
@@ -688,8 +690,6 @@ public class ComicPagesActivity extends FragmentActivity implements OnClickListe
 						localComicPageDM.dialogueCount = comicPageDM.dialogueCount;
 						localComicPageDM.displayOrder = comicPageDM.displayOrder;
 						localComicPageDM.locked = comicPageDM.locked;
-						// Comic Page is locked to begin with
-						localComicPageDM.locked = 1;
 
 						boolean locked = localComicPageDM.locked == 0 ? true
 								: false;
@@ -734,7 +734,8 @@ public class ComicPagesActivity extends FragmentActivity implements OnClickListe
 			String url = intent.getStringExtra("URL");
 			if (url != null) {
 				// Everything after '?' is one URL-encoded value, matching how handleTwitterShare
-				// encodes the whole query, so it is decoded before splitting on '&' and '='.
+				// encodes the whole query, so it is decoded before splitting on '&' and '=', and
+				// each value, encoded on its own there, is decoded after.
 				String queryString = url.substring(url.indexOf('?')+1);
 				try {
 					queryString = URLDecoder.decode(queryString, "UTF-8");
@@ -744,7 +745,10 @@ public class ComicPagesActivity extends FragmentActivity implements OnClickListe
 				Map<String, String> queryParamsMap = new HashMap<String, String>(); 
 				for (String param : queryParams) {
 					String[] kV = param.split("=");
-					queryParamsMap.put(kV[0], kV[1]);
+					try {
+						queryParamsMap.put(kV[0], URLDecoder.decode(kV[1], "UTF-8"));
+					} catch (UnsupportedEncodingException e) {
+					}
 				}
 				
 				int comicId = Integer.valueOf(queryParamsMap.get("comicId"));
@@ -917,10 +921,6 @@ public class ComicPagesActivity extends FragmentActivity implements OnClickListe
 			for (int i = 0; i < comicIssuePageDMList.size(); ++i) {
 				ComicPageDM comicIssuePageDM = (ComicPageDM) comicIssuePageDMList
 						.get(i);
-
-				comicIssuePageDM.locked = 1;
-				// Update the Comic Issue Page In the database
-				comicIssuePageDAO.update(comicIssuePageDM);
 
 				// Check which in locked status
 				boolean unlocked = (comicIssuePageDM.locked == 1 || comicIssuePageDM.pushed == 1);
@@ -1136,8 +1136,6 @@ public class ComicPagesActivity extends FragmentActivity implements OnClickListe
 									localComicPageDM.dialogueCount = comicPageDM.dialogueCount;
 									localComicPageDM.displayOrder = comicPageDM.displayOrder;
 									localComicPageDM.locked = comicPageDM.locked;
-									// Comic Page is locked to begin with
-									localComicPageDM.locked = 1;
 									localComicPageDM.pushed = 1;
 			
 									comicIssuePageDAO.create(localComicPageDM);
@@ -1363,6 +1361,7 @@ public class ComicPagesActivity extends FragmentActivity implements OnClickListe
 							}
 						}
 					}
+					sms.close();
 				} else {
 					Log.e("Info", "Send Cursor is Empty");
 				}

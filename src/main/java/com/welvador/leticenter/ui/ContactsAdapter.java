@@ -15,12 +15,15 @@ import com.welvador.leticenter.Application;
 import com.welvador.leticenter.intel.R;
 import com.welvador.leticenter.ui.model.ContactItem;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class ContactsAdapter extends ArrayAdapter<ContactItem> {
 
     public ContactsAdapter( Context context, int layoutResourceId, ContactItem[] data ) {
-        super(context, layoutResourceId, data);
+        // A copy, since the remove button needs a list that can shrink.
+        super(context, layoutResourceId, new ArrayList<ContactItem>(Arrays.asList(data)));
     }
 
     public ContactsAdapter( Context context, int layoutResourceId, List<ContactItem> data ) {

@@ -753,7 +753,6 @@ public class ReaderActivity extends Activity implements View.OnClickListener
                 localComicPageDM.dialogueCount = comicPageDM.dialogueCount;
                 localComicPageDM.displayOrder = comicPageDM.displayOrder;
                 localComicPageDM.locked = comicPageDM.locked;
-                localComicPageDM.locked = 1;
                 //check if page is unlocked
                 boolean locked = localComicPageDM.locked == 0;
                 //check if the issue is the first 1 of the comic

@@ -31,6 +31,10 @@ public class ImageUtils {
 			
 		} catch(IOException ex) {
 			ErrorHandler.handleError(LOG_TAG, 1, ex.toString());
+			try {
+				inStream.close();
+			} catch(IOException closeEx) {
+			}
 			return null;
 		}
 		

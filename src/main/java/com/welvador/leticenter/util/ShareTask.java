@@ -42,6 +42,8 @@ public class ShareTask extends AsyncTask<Void, Void, Integer> {
 				Thread.sleep(2000);
 			} catch (InterruptedException e) {
 				Log.e(ShareTask.class.getName(), "", e);
+				// Cancelled: no result is waited for.
+				return retCode;
 			}
 		}
 

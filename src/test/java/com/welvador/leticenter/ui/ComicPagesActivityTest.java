@@ -1,6 +1,7 @@
 package com.welvador.leticenter.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -136,6 +137,11 @@ public class ComicPagesActivityTest {
 		throw new AssertionError("no button " + text);
 	}
 
+	/** Whether the page at the position shows locked. */
+	private static boolean locked(ComicPagesActivity pages, int position) {
+		return ((ComicPageFragmentAdapter) pager(pages).getAdapter()).getComicPageItem(position).isLocked();
+	}
+
 	private static int nxtPagePushed() {
 		return ((ComicBookmarkDM) new ComicBookmarkDAOImpl().readAll().get(0)).nxtPagePushed;
 	}
@@ -149,11 +155,19 @@ public class ComicPagesActivityTest {
 		assertEquals("The Arrival", ((TextView) pages.findViewById(R.id.txtComicIssueName)).getText().toString());
 		assertEquals("Page 1", pager(pages).getAdapter().getPageTitle(0));
 		assertEquals("Page 4", pager(pages).getAdapter().getPageTitle(3));
+		// Pages 3 and 4 are locked on the server, pages 1 and 2 are not.
+		assertFalse(locked(pages, 1));
+		assertTrue(locked(pages, 2));
 
 		pager(pages).getChildAt(0).findViewById(R.id.pageCoverImage).performClick();
 		Intent reader = shadowOf(pages).getNextStartedActivity();
 		assertEquals(ReaderActivity.class.getName(), reader.getComponent().getClassName());
 		assertEquals(localId(new ComicPageDAOImpl().readField("serverId", 1)), reader.getIntExtra("id", 0));
+
+		// Listed again from the stored pages, page 3 stays locked.
+		final ComicPagesActivity again = openIssue("The Arrival", null);
+		Device.waitFor(() -> pager(again).getAdapter().getCount() == 4);
+		assertTrue(locked(again, 2));
 	}
 
 	@Test
@@ -179,6 +193,7 @@ public class ComicPagesActivityTest {
 
 	@Test
 	public void aTweetIsCreatedOnceWithTheIssuesServerIdAndItsResultUnlocks() throws Exception {
+		server.execute("UPDATE comicm SET name = 'Market & Days' WHERE id = 2");
 		// Opened from a link first, so the issue's local id (1) differs from its server id (3).
 		Intent link = new Intent(RuntimeEnvironment.getApplication(), ComicPagesActivity.class);
 		link.putExtra("URL", "http://www.studio.example?comicId=2&latestIssueId=3&comicName=Market Days&latestIssueName=Opening Day");
@@ -217,6 +232,12 @@ public class ComicPagesActivityTest {
 		shadowOf(pages).receiveResult(tweet, Activity.RESULT_OK, null);
 		assertEquals(1, nxtPagePushed());
 		assertEquals(ReaderActivity.class.getName(), startedActivity(pages));
+
+		// The tweeted link opens the pages under the comic's name, '&' and all.
+		Intent shared = new Intent(RuntimeEnvironment.getApplication(), ComicPagesActivity.class);
+		shared.putExtra("URL", (String) shares.get(0).get("url_googleplay"));
+		ComicPagesActivity fromShare = Robolectric.buildActivity(ComicPagesActivity.class, shared).setup().get();
+		assertEquals("Market & Days", ((TextView) fromShare.findViewById(R.id.txtComicName)).getText().toString());
 	}
 
 	@Test

@@ -116,7 +116,7 @@ public class MainActivityTest {
 		ComicPagesActivityTest.shownWith(R.id.twShare).findViewById(R.id.twShare).performClick();
 		Device.waitFor(() -> "Twitter app not found".equals(ShadowToast.getTextOfLatestToast()));
 		String link = (String) server.query("SELECT url_googleplay FROM twittersharedm").get(0).get("url_googleplay");
-		assertEquals("leticenter.gles://studio.example/read?comicId%3D1%26latestIssueId%3D2%26comicName%3DLeti+Adventures%26latestIssueName%3DThe+Match", link);
+		assertEquals("leticenter.gles://studio.example/read?comicId%3D1%26latestIssueId%3D2%26comicName%3DLeti%2BAdventures%26latestIssueName%3DThe%2BMatch", link);
 
 		shadowOf(comicsTab).clickMenuItem(android.view.Menu.FIRST);
 		assertEquals(SettingsActivity.class.getName(), shadowOf(comicsTab).getNextStartedActivity().getComponent().getClassName());

@@ -162,6 +162,8 @@ public class ReaderActivityTest {
 
 	@Test
 	public void theLastLineOfTheLastPageReturnsToThePages() throws Exception {
+		// Every page of the issue is free to read.
+		server.execute("UPDATE comicpagedm SET locked = 1");
 		final ReaderActivity reader = openFirstPage();
 		Device.waitFor(() -> line(reader).equals("Hello, city! I am Leti."));
 		for (String next : new String[] {"Welcome, Leti. Mind the traffic.", "Who is knocking at the door?",

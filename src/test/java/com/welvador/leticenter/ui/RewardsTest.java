@@ -240,4 +240,12 @@ public class RewardsTest {
 		Device.settle();
 		assertEquals(2, second.doneStatus);
 	}
+
+	@Test
+	public void aContactListGivenAsAnArrayLosesTheRemovedContact() {
+		ContactsAdapter contacts = new ContactsAdapter(RuntimeEnvironment.getApplication(), R.layout.contact_item_view,
+			new ContactItem[] {new ContactItem("Amina", "0712000001")});
+		contacts.getView(0, null, null).findViewById(R.id.removeBt).performClick();
+		assertEquals(0, contacts.getCount());
+	}
 }

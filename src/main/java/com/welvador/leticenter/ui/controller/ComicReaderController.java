@@ -1782,7 +1782,6 @@ public class ComicReaderController
     localComicPageDM.dialogueCount = _comicPageDM.dialogueCount;
     localComicPageDM.displayOrder = _comicPageDM.displayOrder;
     localComicPageDM.locked = _comicPageDM.locked;
-    localComicPageDM.locked = 1;
     comicPageDAO.create(localComicPageDM);
     return localComicPageDM;
   }
@@ -2615,7 +2614,6 @@ public class ComicReaderController
                 localComicPageDM.dialogueCount = comicPageDM.dialogueCount;
                 localComicPageDM.displayOrder = comicPageDM.displayOrder;
                 localComicPageDM.locked = comicPageDM.locked;
-                localComicPageDM.locked = 1;
                 localComicPageDM.pushed = 1;
                 pageDAO.create(localComicPageDM);
               }

@@ -177,4 +177,10 @@ public class ComicItem
         }
         return false;
     }
+
+    @Override
+    public int hashCode()
+    {
+        return id;
+    }
 }

@@ -98,8 +98,9 @@ public class ComicPageItem
             this.comicIssueId = Integer.valueOf(pageJO.getString(COMIC_ISSUE_ID));
             this.pageNo = Integer.valueOf(pageJO.getString(PAGE_NO));
             this.coverImageUrl = pageJO.getString(COVER_IMAGE_URL);
-            this.comicIssueName = pageJO.getString(COMIC_ISSUE_NAME);
-            this.comicName = pageJO.getString(COMIC_NAME);
+            // toString leaves out a null name, so a missing one reads back as null.
+            this.comicIssueName = pageJO.optString(COMIC_ISSUE_NAME, null);
+            this.comicName = pageJO.optString(COMIC_NAME, null);
             this.locked = pageJO.getBoolean(LOCKED);
         }
         catch (JSONException e)
