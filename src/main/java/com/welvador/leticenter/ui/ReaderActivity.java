@@ -343,12 +343,16 @@ public class ReaderActivity extends Activity implements View.OnClickListener
                     SoundEffect soundEffect = mSoundEffectsMap.get(name);
                     // An effect missing from the map is either new or was stopped and released, so
                     // a fresh player is created. resume() starts it and adds it to the map, but
-                    // only while sound is on; otherwise the new player is neither played nor kept.
+                    // only while sound is on; otherwise the new player is released.
                     if (soundEffect == null)
                     {
                         soundEffect = new SoundEffect(name);
                     }
                     soundEffect.resume();
+                    if (mSoundEffectsMap.get(name) != soundEffect)
+                    {
+                        soundEffect.player.release();
+                    }
                 }
             }
             catch (NumberFormatException nfe)
@@ -1788,8 +1792,12 @@ public class ReaderActivity extends Activity implements View.OnClickListener
     {
         super.onSaveInstanceState(outState);
         // Only the issue's lastPageRead is kept. onCreate puts it back into the intent, so onStart
-        // reopens the reader at that page.
-        outState.putInt(CONTINUE_READING_PAGE_ID, mReaderController.getComicIssueDM().lastPageRead);
+        // reopens the reader at that page. Without a reader yet (a link still being fetched)
+        // nothing is kept, and onStart reads the intent again.
+        if (mReaderController != null)
+        {
+            outState.putInt(CONTINUE_READING_PAGE_ID, mReaderController.getComicIssueDM().lastPageRead);
+        }
     }
 
     /**

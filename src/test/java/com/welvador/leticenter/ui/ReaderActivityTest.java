@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -222,9 +223,20 @@ public class ReaderActivityTest {
 		Intent link = new Intent(RuntimeEnvironment.getApplication(), ReaderActivity.class);
 		link.putExtra("URL", "wts://shujaazonline/read?pageId%3D2%26dialogId%3D3%26comicId%3D1%26issueId%3D1");
 		final ReaderActivity reader = open(link);
+		// Turned while the link's records are still being fetched.
+		opened.saveInstanceState(new Bundle());
 
 		Device.waitFor(() -> line(reader).equals("Who is knocking at the door?"));
 		assertTrue(((TextView) reader.findViewById(R.id.pageInfoTV)).getText().toString().startsWith("Page 2 of "));
+	}
+
+	@Test
+	public void theReaderShowsItsLinesWhenTheSoundsCannotBeFetched() throws Exception {
+		server.execute("DROP TABLE comicsoundm");
+
+		final ReaderActivity reader = openFirstPage();
+
+		Device.waitFor(() -> line(reader).equals("Hello, city! I am Leti."));
 	}
 
 	@Test

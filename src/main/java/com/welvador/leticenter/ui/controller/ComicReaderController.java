@@ -850,9 +850,10 @@ public class ComicReaderController
             {
               boolean wasFetchingAdditionalPages = true;
               // Otherwise this waits in one-second steps until the page task clears its flag, then
-              // retries the same move, which now finds the appended pages.
+              // retries the same move, which now finds the appended pages. A stopped reader's task
+              // leaves the flag set, so stopping ends the wait and the move.
               mReader.displayProgressBar();
-              while(mFetchingAdditionalPages)
+              while(mFetchingAdditionalPages && !mStopped)
               {
                 Logger.logToConsole("Waiting FetchAdditionalPagesAndTheirDetailsTask to finish");
                 try
@@ -866,7 +867,7 @@ public class ComicReaderController
                 }
               }
 
-              if(wasFetchingAdditionalPages)
+              if(wasFetchingAdditionalPages && !mStopped)
               {
                 // recursively resolve this new page info
                 resolveDialogLine(direction);
@@ -1496,6 +1497,8 @@ public class ComicReaderController
       if(!mFetchingAdditionalPages)
       {
         mFetchAdditionalPagesAndTheirDetailsTask = new FetchAdditionalPagesAndTheirDetailsTask(mComicIssuePages.size(), pageCountToFetch);
+        // Set before the start, so a second call right after starts no second task.
+        mFetchingAdditionalPages = true;
         mFetchAdditionalPagesAndTheirDetailsTask.start();
       }
     }
@@ -2403,6 +2406,12 @@ public class ComicReaderController
     public void run()
     {
       NRequest.HandleRequestRet handleRequestRet = fetchComicSoundsFromServer(mComicDM.serverId);
+      // A failed request stores nothing, so the next open asks again; the pages load without sound.
+      if(handleRequestRet == null)
+      {
+        initPages();
+        return;
+      }
       ComicSoundDMDAO comicSoundDMDAO = new ComicSoundDMDAOImpl();
       boolean hasBgSound = false;
       for(ServerDM serverDM: handleRequestRet.readRecords)
