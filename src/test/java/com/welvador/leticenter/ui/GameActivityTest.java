@@ -78,7 +78,7 @@ public class GameActivityTest {
 	@Test
 	public void tappingAGameStartsTheGame() throws Exception {
 		final GameActivity games = Robolectric.buildActivity(GameActivity.class).setup().get();
-		Device.waitFor(() -> titles(games).size() == 5);
+		Device.waitFor(() -> titles(games).size() >= 5);
 
 		((LinearLayout) games.findViewById(R.id.gamesList)).getChildAt(1).performClick();
 
