@@ -146,9 +146,8 @@ public class SQLDB {
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
             // Tables created here with their current definition already hold the columns that
-            // later steps add, so those steps skip them.
-            boolean settingsRebuilt = false;
-            boolean gameTableCreated = false;
+            // later steps add, so those steps skip them for installs that ran the creating step.
+            final int fromVersion = oldVersion;
 
             while (true) {
 
@@ -198,7 +197,6 @@ public class SQLDB {
                     db.execSQL(SettingsDM.TABLE_CREATE_SQL);
                     db.execSQL(sql2);
                     db.execSQL(sql3);
-                    settingsRebuilt = true;
 
                     oldVersion++;
                 }
@@ -209,7 +207,8 @@ public class SQLDB {
                             " ADD COLUMN " + SettingsDM.IS_WELCOME_DIALOG_SHOW + " INTEGER" +
                             " DEFAULT 1;";
 
-                    if (!settingsRebuilt) {
+                    // Step 2 rebuilt the settings table with this column.
+                    if (fromVersion > 2) {
                         db.execSQL(SQL);
                     }
 
@@ -352,7 +351,6 @@ public class SQLDB {
 
                 if (oldVersion == 13) {
                     db.execSQL(GameDM.TABLE_CREATE_SQL);
-                    gameTableCreated = true;
 
                     oldVersion++;
                 }
@@ -369,7 +367,8 @@ public class SQLDB {
                             " ADD COLUMN " + GameDM.APP_ID + " TEXT"
                             + " DEFAULT ''";
 
-                    if (!gameTableCreated) {
+                    // Step 13 created the game table with this column.
+                    if (fromVersion > 13) {
                         db.execSQL(SQL);
                     }
                     oldVersion++;
