@@ -14,11 +14,11 @@ import com.welvador.leticenter.Application;
 public class DrawablePanel {
 
   // Constants
-  public static final int   SPACE_ALIGNMENT_MIDDLE      = 1;
   /**
    * Alignment values for setDrawLocation(SpaceCoordinates, int). Any other value keeps the
    * previous screen rect.
    */
+  public static final int   SPACE_ALIGNMENT_MIDDLE      = 1;
   public static final int   SPACE_ALIGNMENT_TOPLEFT     = 2;
   public static final int   SPACE_ALIGNMENT_BOTTOMRIGHT = 3;
 
@@ -164,28 +164,27 @@ public class DrawablePanel {
       case SPACE_ALIGNMENT_MIDDLE: {
         // Centres the panel when it is smaller than the space, otherwise pins it to the space
         // edge. For a space at x=20 that is 100 wide and a panel 60 wide: left=40, right=100.
-        int left = (int) spaceTopLeft.x + ((width < spaceW) ? (spaceW - width) / 2 : 0);
-        int top = (int) spaceTopLeft.y + ((height < spaceH) ? (spaceH - height) / 2 : 0);
+        int left = spaceTopLeft.x + ((width < spaceW) ? (spaceW - width) / 2 : 0);
+        int top = spaceTopLeft.y + ((height < spaceH) ? (spaceH - height) / 2 : 0);
 
-        int right;
-        right = left + width;
+        int right = left + width;
         int bottom = top + height;
         mRectD = new Rect(left, top, right, bottom);
         break;
       }
       case SPACE_ALIGNMENT_TOPLEFT: {
-        int left = (int) spaceTopLeft.x;
-        int top = (int) spaceTopLeft.y;
+        int left = spaceTopLeft.x;
+        int top = spaceTopLeft.y;
         int right = left + width;
         int bottom = top + height;
         mRectD = new Rect(left, top, right, bottom);
         break;
       }
       case SPACE_ALIGNMENT_BOTTOMRIGHT: {
-        int left = (int) spaceBottomRight.x - width;
-        int top = (int) spaceBottomRight.y - height;
-        int right = (int) spaceBottomRight.x;
-        int bottom = (int) spaceBottomRight.y;
+        int left = spaceBottomRight.x - width;
+        int top = spaceBottomRight.y - height;
+        int right = spaceBottomRight.x;
+        int bottom = spaceBottomRight.y;
         mRectD = new Rect(left, top, right, bottom);
         break;
       }
@@ -199,10 +198,10 @@ public class DrawablePanel {
    * 0..SCREEN_H to 1..-1. With SCREEN_W=800, x=400 maps to 0.
    */
   private RectF screenToGL(Rect rectD) {
-    float left = -1.0f + ((float) rectD.left) * GL_W_SCREEN_W_RATIO;
-    float top = 1.0f - ((float) rectD.top) * GL_H_SCREEN_H_RATIO;
-    float right = -1.0f + ((float) rectD.right) * GL_W_SCREEN_W_RATIO;
-    float bottom = 1.0f - ((float) rectD.bottom) * GL_H_SCREEN_H_RATIO;
+    float left = -1.0f + rectD.left * GL_W_SCREEN_W_RATIO;
+    float top = 1.0f - rectD.top * GL_H_SCREEN_H_RATIO;
+    float right = -1.0f + rectD.right * GL_W_SCREEN_W_RATIO;
+    float bottom = 1.0f - rectD.bottom * GL_H_SCREEN_H_RATIO;
     return new RectF(left, top, right, bottom);
   }
 

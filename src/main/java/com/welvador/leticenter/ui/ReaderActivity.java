@@ -71,7 +71,9 @@ import com.welvador.leticenter.persist.models.ComicPanelDM;
 import com.welvador.leticenter.persist.models.ComicSoundDM;
 import com.welvador.leticenter.persist.models.DialogLineDM;
 import com.welvador.leticenter.persist.models.ModelDM;
+import com.welvador.leticenter.persist.models.SettingsDM;
 import com.welvador.leticenter.persist.models.TwitterShareDM;
+import com.welvador.leticenter.server.persist.PersistConstants;
 import com.welvador.leticenter.server.persist.models.ServerDM;
 import com.welvador.leticenter.sync.SyncManager;
 import com.welvador.leticenter.ui.controller.ComicReaderController;
@@ -190,13 +192,13 @@ public class ReaderActivity extends Activity implements View.OnClickListener
         mTwitterButton.setOnClickListener(this);
         mReadModeButton.setOnClickListener(this);
 
-        // renderBackgroundMusicFlag 1 means sound off (delete icon) and 0 means sound on. Any
-        // other value leaves the layout's icon.
-        if (DatabaseManager.getInstance(true).settingsDM.renderBackgroundMusicFlag == 1)
+        // Sound off shows the delete icon and sound on the accept icon. Any other value leaves the
+        // layout's icon.
+        if (DatabaseManager.getInstance(true).settingsDM.renderBackgroundMusicFlag == SettingsDM.READER_BACKGROUND_MUSIC_OFF)
         {
             mSoundButton.setImageResource(R.drawable.sound_delete);
         }
-        else if (DatabaseManager.getInstance(true).settingsDM.renderBackgroundMusicFlag == 0)
+        else if (DatabaseManager.getInstance(true).settingsDM.renderBackgroundMusicFlag == SettingsDM.READER_BACKGROUND_MUSIC_ON)
         {
             mSoundButton.setImageResource(R.drawable.sound_accept);
         }
@@ -440,9 +442,8 @@ public class ReaderActivity extends Activity implements View.OnClickListener
         if (mReaderController == null)
         {
             mReaderMode = ReaderMode.MANUAL;
-            // Setting 0 means AUTO. The screen is kept on so automatic reading is not cut off by
-            // the screen timeout.
-            if (DatabaseManager.getInstance(true).settingsDM.readerMode == 0)
+            // The screen is kept on so automatic reading is not cut off by the screen timeout.
+            if (DatabaseManager.getInstance(true).settingsDM.readerMode == SettingsDM.READER_MODE_AUTO)
             {
                 mReaderMode = ReaderMode.AUTO;
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -463,15 +464,15 @@ public class ReaderActivity extends Activity implements View.OnClickListener
                 catch (UnsupportedEncodingException e)
                 {
                 }
-                // Each pair must have the form key=value, or kV[1] does not exist. All four keys
+                // Each pair must have the form key=value, or keyValue[1] does not exist. All four keys
                 // read below must be present and numeric, or Integer.valueOf throws.
                 String[] params = urlParams.split("&");
 
                 Map<String, String> paramsMap = new HashMap<String, String>();
                 for (String param : params)
                 {
-                    String kV[] = param.split("=");
-                    paramsMap.put(kV[0], kV[1]);
+                    String[] keyValue = param.split("=");
+                    paramsMap.put(keyValue[0], keyValue[1]);
                 }
                 int pageId = Integer.valueOf(paramsMap.get("pageId"));
                 int dialogId = Integer.valueOf(paramsMap.get("dialogId"));
@@ -550,7 +551,7 @@ public class ReaderActivity extends Activity implements View.OnClickListener
             ModelDM localRecord = getLocalRecord(new ComicDAOImpl());
             if (localRecord == null)
             {
-                NRequest nRequest = new NRead(comicId, 7);
+                NRequest nRequest = new NRead(comicId, PersistConstants.COMICDM_TYPE);
                 NRequest.HandleRequestRet handleRequestRet = nRequest.handleRequest();
                 if (handleRequestRet == null || handleRequestRet.readRecords.isEmpty())
                 {
@@ -559,13 +560,13 @@ public class ReaderActivity extends Activity implements View.OnClickListener
 
                 ServerDM readComic = handleRequestRet.readRecords.get(0);
                 String queryValue = "SELECT comicm.* FROM comicm INNER JOIN (partnercomicm INNER JOIN partnerm ON partnerm.id = partnercomicm.partnerid) ON comicm.id = partnercomicm.comicid WHERE partnerm.id = "
-                        + String.valueOf(2);
+                        + String.valueOf(PersistConstants.PARTNER_ID);
                 // comicsCount was set by getLocalRecord just above and holds the number of comics
                 // stored locally. The value passed after it is the target's displayOrder minus
                 // that count; for example, displayOrder 10 with 3 local comics gives 7.
-                NRequest nRequest1 = new NReadQuery(queryValue, "displayOrder", 0, comicsCount,
-                        readComic.displayOrder - comicsCount, 7);
-                handleRequestRet = nRequest1.handleRequest();
+                NRequest comicsRequest = new NReadQuery(queryValue, "displayOrder", 0, comicsCount,
+                        readComic.displayOrder - comicsCount, PersistConstants.COMICDM_TYPE);
+                handleRequestRet = comicsRequest.handleRequest();
 
                 if (handleRequestRet == null || handleRequestRet.readRecords.isEmpty())
                 {
@@ -583,7 +584,7 @@ public class ReaderActivity extends Activity implements View.OnClickListener
             localRecord = getLocalRecord(new ComicIssueDAOImpl());
             if (localRecord == null)
             {
-                NRequest nRequest = new NRead(issueId, 8);
+                NRequest nRequest = new NRead(issueId, PersistConstants.COMICISSUEDM_TYPE);
                 NRequest.HandleRequestRet handleRequestRet = nRequest.handleRequest();
 
                 if (handleRequestRet == null || handleRequestRet.readRecords.isEmpty())
@@ -598,9 +599,9 @@ public class ReaderActivity extends Activity implements View.OnClickListener
                 List<Object> fieldValues = new ArrayList<Object>();
                 fieldValues.add(comicId);
 
-                NRequest nRequest2 = new NReadFK(fieldNames, fieldValues, "displayOrder", 0,
-                        issuesCount, readIssue.displayOrder - issuesCount, 8);
-                handleRequestRet = nRequest2.handleRequest();
+                NRequest issuesRequest = new NReadFK(fieldNames, fieldValues, "displayOrder", 0,
+                        issuesCount, readIssue.displayOrder - issuesCount, PersistConstants.COMICISSUEDM_TYPE);
+                handleRequestRet = issuesRequest.handleRequest();
 
                 if (handleRequestRet == null || handleRequestRet.readRecords.isEmpty())
                 {
@@ -618,7 +619,7 @@ public class ReaderActivity extends Activity implements View.OnClickListener
             localRecord = getLocalRecord(new ComicPageDAOImpl());
             if (localRecord == null)
             {
-                NRequest nRequest = new NRead(pageId, 6);
+                NRequest nRequest = new NRead(pageId, PersistConstants.COMICPAGEDM_TYPE);
                 NRequest.HandleRequestRet handleRequestRet = nRequest.handleRequest();
 
                 if (handleRequestRet == null || handleRequestRet.readRecords.isEmpty())
@@ -633,9 +634,9 @@ public class ReaderActivity extends Activity implements View.OnClickListener
                 List<Object> fieldValues = new ArrayList<Object>();
                 fieldValues.add(issueId);
 
-                NRequest nRequest2 = new NReadFK(fieldNames, fieldValues, "displayOrder", 0,
-                        pagesCount, readPage.displayOrder - pagesCount, 6);
-                handleRequestRet = nRequest2.handleRequest();
+                NRequest pagesRequest = new NReadFK(fieldNames, fieldValues, "displayOrder", 0,
+                        pagesCount, readPage.displayOrder - pagesCount, PersistConstants.COMICPAGEDM_TYPE);
+                handleRequestRet = pagesRequest.handleRequest();
                 if (handleRequestRet == null || handleRequestRet.readRecords.isEmpty())
                 {
                     return FAIL;
@@ -655,7 +656,7 @@ public class ReaderActivity extends Activity implements View.OnClickListener
             localRecord = getLocalRecord(new DialogLineDAOImpl());
             if (localRecord == null)
             {
-                NRequest nRequest = new NRead(dialogId, 2);
+                NRequest nRequest = new NRead(dialogId, PersistConstants.DIALOGLINEDM_TYPE);
                 NRequest.HandleRequestRet handleRequestRet = nRequest.handleRequest();
                 if (handleRequestRet == null || handleRequestRet.readRecords.isEmpty())
                 {
@@ -713,11 +714,11 @@ public class ReaderActivity extends Activity implements View.OnClickListener
          */
         private void persistFetchedIssues(List<ServerDM> _fetchedIssues)
         {
-            com.welvador.leticenter.persist.dao.ComicIssueDAO comicIssueDAO = new ComicIssueDAOImpl();
+            ComicIssueDAO comicIssueDAO = new ComicIssueDAOImpl();
             for (int i = 0; i < _fetchedIssues.size(); i++)
             {
                 com.welvador.leticenter.server.persist.models.ComicIssueDM comicIssueDM = (com.welvador.leticenter.server.persist.models.ComicIssueDM) _fetchedIssues.get(i);
-                com.welvador.leticenter.persist.models.ComicIssueDM localComicIssueDM = new com.welvador.leticenter.persist.models.ComicIssueDM();
+                ComicIssueDM localComicIssueDM = new ComicIssueDM();
                 localComicIssueDM.serverId = comicIssueDM.id;
                 localComicIssueDM.comicId = localComicId;
                 localComicIssueDM.price = comicIssueDM.price;
@@ -745,11 +746,11 @@ public class ReaderActivity extends Activity implements View.OnClickListener
          */
         private void persistFetchedPages(List<ServerDM> _fetchedPages)
         {
-            com.welvador.leticenter.persist.dao.ComicPageDAO comicPageDAO = new ComicPageDAOImpl();
+            ComicPageDAO comicPageDAO = new ComicPageDAOImpl();
             for (int i = 0; i < _fetchedPages.size(); i++)
             {
                 com.welvador.leticenter.server.persist.models.ComicPageDM comicPageDM = (com.welvador.leticenter.server.persist.models.ComicPageDM) _fetchedPages.get(i);
-                com.welvador.leticenter.persist.models.ComicPageDM localComicPageDM = new com.welvador.leticenter.persist.models.ComicPageDM();
+                ComicPageDM localComicPageDM = new ComicPageDM();
                 localComicPageDM.serverId = comicPageDM.id;
                 localComicPageDM.comicIssueId = localIssueId;
                 localComicPageDM.coverImageUrl = comicPageDM.coverImageUrl;
@@ -757,10 +758,10 @@ public class ReaderActivity extends Activity implements View.OnClickListener
                 localComicPageDM.dialogueCount = comicPageDM.dialogueCount;
                 localComicPageDM.displayOrder = comicPageDM.displayOrder;
                 localComicPageDM.locked = comicPageDM.locked;
-                //check if page is unlocked
-                boolean locked = localComicPageDM.locked == 0;
+                //check if page is locked
+                boolean locked = localComicPageDM.locked == ComicPageDM.LOCKED_ON;
                 //check if the issue is the first 1 of the comic
-                com.welvador.leticenter.persist.models.ComicIssueDM pageIssueDM = new com.welvador.leticenter.persist.models.ComicIssueDM();
+                ComicIssueDM pageIssueDM = new ComicIssueDM();
                 pageIssueDM.id = localIssueId;
                 new ComicIssueDAOImpl().read(pageIssueDM);
 
@@ -769,7 +770,7 @@ public class ReaderActivity extends Activity implements View.OnClickListener
                 if (((localComicPageDM.displayOrder == 1) || (localComicPageDM.displayOrder == 2)) &&
                         (isFirstIssue && locked))
                 {
-                    localComicPageDM.locked = 1;
+                    localComicPageDM.locked = ComicPageDM.LOCKED_OFF;
                 }
 
                 comicPageDAO.create(localComicPageDM);
@@ -1011,8 +1012,8 @@ public class ReaderActivity extends Activity implements View.OnClickListener
                 // Height wraps the content.
                 int w = (int) (Application.getInstance().getDisplayWidth() * 0.9);
                 int h = (int) (Application.getInstance().getDisplayHeight() * 0.9);
-                int i = (w > h) ? h : w;
-                getWindow().setLayout(i, WindowManager.LayoutParams.WRAP_CONTENT);
+                int width = (w > h) ? h : w;
+                getWindow().setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);
             }
         };
         view.findViewById(R.id.twFollow).setOnClickListener(new View.OnClickListener()
@@ -1025,7 +1026,7 @@ public class ReaderActivity extends Activity implements View.OnClickListener
                 // A blank twitButtonAction does nothing beyond closing the dialog.
                 if (mReaderController.getComicDM().twitButtonAction.trim().length() != 0)
                 {
-                    startActivity(new Intent(android.content.Intent.ACTION_VIEW,
+                    startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse(mReaderController.getComicDM().twitButtonAction)));
                     GoogleAnalyticsHelper.handleEvent(ReaderActivity.this,
                             "comic_reader", "button_press", "twitter_follow_"
@@ -1047,8 +1048,8 @@ public class ReaderActivity extends Activity implements View.OnClickListener
 
                 final ComicPanelDM currentPanel = mReaderController.getCurrentPanel();
                 final DialogLineDM currentDialog = mReaderController.getCurrentDialogLine();
-                final com.welvador.leticenter.persist.models.ComicDM currentComic = mReaderController.getComicDM();
-                final com.welvador.leticenter.persist.models.ComicIssueDM currentIssue = mReaderController.getComicIssueDM();
+                final ComicDM currentComic = mReaderController.getComicDM();
+                final ComicIssueDM currentIssue = mReaderController.getComicIssueDM();
                 final ComicPageDM currentPage = mReaderController.getCurrentComicPage();
 
                 final int dialogId = currentDialog.serverId;
@@ -1159,9 +1160,9 @@ public class ReaderActivity extends Activity implements View.OnClickListener
         // The t parameter adds the current time in milliseconds, so every tweet of the same share
         // id carries a different link.
         String shareLink = "@ComicFeedUser\nhttp://comics.example/share.php?id=" + _id + "&t="
-                + (System.currentTimeMillis());
+                + System.currentTimeMillis();
 
-        Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("*/*");
         shareIntent.putExtra(Intent.EXTRA_TEXT, shareLink);
 
@@ -1212,8 +1213,8 @@ public class ReaderActivity extends Activity implements View.OnClickListener
                 // Same sizing as the Twitter dialog: 90% of the smaller screen side.
                 int w = (int) (Application.getInstance().getDisplayWidth() * 0.9);
                 int h = (int) (Application.getInstance().getDisplayHeight() * 0.9);
-                int i = (w > h) ? h : w;
-                getWindow().setLayout(i, WindowManager.LayoutParams.WRAP_CONTENT);
+                int width = (w > h) ? h : w;
+                getWindow().setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);
             }
         };
         view.findViewById(R.id.fbLike).setOnClickListener(new View.OnClickListener()
@@ -1224,7 +1225,7 @@ public class ReaderActivity extends Activity implements View.OnClickListener
                 dialog.dismiss();
                 if (mReaderController.getComicDM().fbButtonAction.trim().length() != 0)
                 {
-                    startActivity(new Intent(android.content.Intent.ACTION_VIEW,
+                    startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse(mReaderController.getComicDM().fbButtonAction)));
                     GoogleAnalyticsHelper.handleEvent(ReaderActivity.this,
                             "comic_reader", "button_press", "facebook_like_"
@@ -1270,8 +1271,8 @@ public class ReaderActivity extends Activity implements View.OnClickListener
     {
         final ComicPanelDM currentPanel = mReaderController.getCurrentPanel();
         final DialogLineDM currentDialog = mReaderController.getCurrentDialogLine();
-        final com.welvador.leticenter.persist.models.ComicDM currentComic = mReaderController.getComicDM();
-        final com.welvador.leticenter.persist.models.ComicIssueDM currentIssue = mReaderController.getComicIssueDM();
+        final ComicDM currentComic = mReaderController.getComicDM();
+        final ComicIssueDM currentIssue = mReaderController.getComicIssueDM();
         final ComicPageDM currentPage = mReaderController.getCurrentComicPage();
         Bundle params = new Bundle();
         params.putString("name", currentComic.name + " - " + currentIssue.name);
@@ -1283,7 +1284,7 @@ public class ReaderActivity extends Activity implements View.OnClickListener
                 + currentDialog.serverId + "&comicId=" + currentComic.serverId + "&issueId=" + currentIssue.serverId);
         params.putString("picture", currentPanel.imageUrl);
 
-        WebDialog feedDialog = (new WebDialog.FeedDialogBuilder(this,
+        WebDialog feedDialog = new WebDialog.FeedDialogBuilder(this,
                 Session.getActiveSession(), params).setOnCompleteListener(new WebDialog.OnCompleteListener()
         {
             @Override
@@ -1324,7 +1325,7 @@ public class ReaderActivity extends Activity implements View.OnClickListener
                 }
             }
 
-        })).build();
+        }).build();
         feedDialog.show();
     }
 
@@ -1333,7 +1334,7 @@ public class ReaderActivity extends Activity implements View.OnClickListener
      */
     private Dialog getDialogInstance()
     {
-        final Dialog dialog = new Dialog(this, R.style.transparent_dialog)
+        return new Dialog(this, R.style.transparent_dialog)
         {
             @Override
             protected void onCreate(Bundle savedInstanceState)
@@ -1344,7 +1345,6 @@ public class ReaderActivity extends Activity implements View.OnClickListener
                 getWindow().setLayout(h, w);
             }
         };
-        return dialog;
     }
 
     /**
@@ -1494,8 +1494,7 @@ public class ReaderActivity extends Activity implements View.OnClickListener
             @Override
             public void run()
             {
-                int v = (_isVisible) ? View.VISIBLE : View.GONE;
-                mReadModeButton.setVisibility(v);
+                mReadModeButton.setVisibility(_isVisible ? View.VISIBLE : View.GONE);
             }
         });
     }
@@ -1524,31 +1523,30 @@ public class ReaderActivity extends Activity implements View.OnClickListener
         else if (v == mSoundButton)
         {
             String soundStatus = "";
-            // Toggles between 0 (on) and 1 (off) and persists the setting before pausing or
+            // Toggles between on and off and persists the setting before pausing or
             // resuming. SoundEffect.start and BackgroundSound.resume read the flag to decide
             // whether to play, so it must already hold the new value.
-            if (DatabaseManager.getInstance(true).settingsDM.renderBackgroundMusicFlag == 0)
+            if (DatabaseManager.getInstance(true).settingsDM.renderBackgroundMusicFlag == SettingsDM.READER_BACKGROUND_MUSIC_ON)
             {
                 soundStatus = "off";
-                DatabaseManager.getInstance(true).settingsDM.renderBackgroundMusicFlag = 1;
+                DatabaseManager.getInstance(true).settingsDM.renderBackgroundMusicFlag = SettingsDM.READER_BACKGROUND_MUSIC_OFF;
                 DAO settingsDMDAO = new SettingsDAOImpl();
                 settingsDMDAO.update(DatabaseManager.getInstance(true).settingsDM);
 
                 ((ImageView) v).setImageResource(R.drawable.sound_delete);
                 pauseSounds();
             }
-            else if (DatabaseManager.getInstance(true).settingsDM.renderBackgroundMusicFlag == 1)
+            else if (DatabaseManager.getInstance(true).settingsDM.renderBackgroundMusicFlag == SettingsDM.READER_BACKGROUND_MUSIC_OFF)
             {
                 soundStatus = "on";
-                DatabaseManager.getInstance(true).settingsDM.renderBackgroundMusicFlag = 0;
+                DatabaseManager.getInstance(true).settingsDM.renderBackgroundMusicFlag = SettingsDM.READER_BACKGROUND_MUSIC_ON;
                 DAO settingsDMDAO = new SettingsDAOImpl();
                 settingsDMDAO.update(DatabaseManager.getInstance(true).settingsDM);
 
                 ((ImageView) v).setImageResource(R.drawable.sound_accept);
                 resumeSounds();
             }
-            // soundStatus names the new state. It stays "" if the flag held a value other than 0
-            // or 1.
+            // soundStatus names the new state. It stays "" if the flag held neither value.
             GoogleAnalyticsHelper.handleEvent(ReaderActivity.this, "comic_reader", "button_press", "sound_"
                     + soundStatus);
         }
@@ -1668,7 +1666,7 @@ public class ReaderActivity extends Activity implements View.OnClickListener
     }
 
     /**
-     * Swipe handling for the ImageView panel. Swipes move between panels only in MANUAL mode; AUTO
+     * Swipe and tap handling for the panel view. Swipes move between panels only in MANUAL mode; AUTO
      * ignores them.
      */
     private class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener implements View.OnTouchListener
@@ -1876,9 +1874,9 @@ public class ReaderActivity extends Activity implements View.OnClickListener
         public void start()
         {
 
-            // Plays only while the sound setting is on (0). put replaces any entry under the same
+            // Plays only while the sound setting is on. put replaces any entry under the same
             // file name.
-            if (DatabaseManager.getInstance(true).settingsDM.renderBackgroundMusicFlag == 0)
+            if (DatabaseManager.getInstance(true).settingsDM.renderBackgroundMusicFlag == SettingsDM.READER_BACKGROUND_MUSIC_ON)
             {
                 try
                 {
@@ -1970,8 +1968,8 @@ public class ReaderActivity extends Activity implements View.OnClickListener
 
         public void resume()
         {
-            // Plays only while the sound setting is on (0).
-            if (player != null && DatabaseManager.getInstance(true).settingsDM.renderBackgroundMusicFlag == 0)
+            // Plays only while the sound setting is on.
+            if (player != null && DatabaseManager.getInstance(true).settingsDM.renderBackgroundMusicFlag == SettingsDM.READER_BACKGROUND_MUSIC_ON)
             {
                 player.start();
             }
@@ -1992,14 +1990,14 @@ public class ReaderActivity extends Activity implements View.OnClickListener
             // for null.
             if (!fileNames.isEmpty())
             {
-                String _fileName = fileNames.get(currFileIndex);
+                String fileName = fileNames.get(currFileIndex);
                 try
                 {
                     player = new MediaPlayer();
 
                     player.setOnCompletionListener(this);
                     player.setDataSource(Filesystem
-                            .getFileHandle(_fileName, Filesystem.Directory.COMIC_SOUNDS_DIR)
+                            .getFileHandle(fileName, Filesystem.Directory.COMIC_SOUNDS_DIR)
                             .getAbsolutePath());
                     player.prepare();
                 }

@@ -45,6 +45,8 @@ import com.welvador.leticenter.persist.models.DialogHeadDM;
 import com.welvador.leticenter.persist.models.DialogLineDM;
 import com.welvador.leticenter.persist.models.ImageDM;
 import com.welvador.leticenter.persist.models.ModelDM;
+import com.welvador.leticenter.persist.models.SettingsDM;
+import com.welvador.leticenter.server.persist.PersistConstants;
 import com.welvador.leticenter.server.persist.models.ComicSoundM;
 import com.welvador.leticenter.server.persist.models.ServerDM;
 import com.welvador.leticenter.ui.DrawablePanel;
@@ -85,18 +87,18 @@ public class ComicReaderController
     String dialogueHeadWidthS = Application.getInstance().getAppContext().getString(R.dimen.dialogue_head_width);
     // The dimen string is cut at the first '.', or at the 'd' of the unit when there is no dot, so
     // "48.0dip" and "48dip" both give 48. The string must contain one of the two.
-    int dIndex = dialogueHeadWidthS.indexOf((int) '.');
+    int dIndex = dialogueHeadWidthS.indexOf('.');
     if(dIndex == -1)
     {
-      dIndex = dialogueHeadWidthS.indexOf((int) 'd');
+      dIndex = dialogueHeadWidthS.indexOf('d');
     }
     int dialogueHeadWidth = Integer.parseInt(dialogueHeadWidthS.substring(0, dIndex));
 
     String dialogueHeadHeightS = Application.getInstance().getAppContext().getString(R.dimen.dialogue_head_height);
-    dIndex = dialogueHeadHeightS.indexOf((int) '.');
+    dIndex = dialogueHeadHeightS.indexOf('.');
     if(dIndex == -1)
     {
-      dIndex = dialogueHeadHeightS.indexOf((int) 'd');
+      dIndex = dialogueHeadHeightS.indexOf('d');
     }
     int dialogueHeadHeight = Integer.parseInt( dialogueHeadHeightS.substring(0, dIndex) );
 
@@ -425,9 +427,9 @@ public class ComicReaderController
       }
 
       // Permission rules. Without a bookmark, pages 1 and 2 of the first issue may be read, and so
-      // may any page whose locked field is 1. With a bookmark, a page may be read when its issue
-      // and page displayOrder are both at or before the bookmark's, or when its locked or pushed
-      // field is 1. The single page right after the bookmark may be read once it has been pushed.
+      // may any page whose locked field is LOCKED_OFF. With a bookmark, a page may be read when its
+      // issue and page displayOrder are both at or before the bookmark's, or when it is unlocked
+      // or pushed. The single page right after the bookmark may be read once it has been pushed.
       // Any other current page closes the reader.
       if(mComicBookmarkDM == null)
       {
@@ -437,8 +439,8 @@ public class ComicReaderController
         }
         else
         {
-          // A page counts as readable here when its locked field equals 1.
-          boolean unlocked = comicPageDM.locked == 1;
+          // A page counts as readable here when its locked field is LOCKED_OFF.
+          boolean unlocked = comicPageDM.locked == ComicPageDM.LOCKED_OFF;
           if(unlocked)
           {
             allowPull = true;
@@ -479,7 +481,7 @@ public class ComicReaderController
         else
         {
           // is the comic page unlocked
-          boolean unlocked = comicPageDM.locked == 1 || comicPageDM.pushed == 1;
+          boolean unlocked = comicPageDM.locked == ComicPageDM.LOCKED_OFF || comicPageDM.pushed == 1;
           if(unlocked)
           {
             allowPull = true;
@@ -513,7 +515,7 @@ public class ComicReaderController
                 }
                 // Otherwise the server copy of the bookmark is asked whether the next page has
                 // been pushed since. This is a blocking network call on the loading thread.
-                NRead nReq = new NRead(mComicBookmarkDM.serverId, 18);
+                NRead nReq = new NRead(mComicBookmarkDM.serverId, PersistConstants.COMICBOOKMARKM_TYPE);
                 NRequest.HandleRequestRet handleRequestRet = nReq.handleRequest();
                 if(handleRequestRet != null && !handleRequestRet.readRecords.isEmpty())
                 {
@@ -523,7 +525,7 @@ public class ComicReaderController
 
                   // Every page decided by the server check is recorded, whatever the answer. If
                   // such a page ends up with no dialogues, isCurrentPageDetailsNotFetched offers
-                  // unlocking it instead of dialog 101.
+                  // unlocking it instead of the CHECK_NET_DIALOG_ID dialog.
                   mDialogLinePullDisallowedPagesIdx.add(i);
 
                   if(allowPull)
@@ -644,9 +646,10 @@ public class ComicReaderController
         {
           ComicPanelDM comicPanelDM = (ComicPanelDM) modelDM;
           String panelImageUrl = comicPanelDM.imageUrl;
-          // Panel images use type 4 and the name "<pageId>-<panelId>.jpg"; page 12, panel 40 gives
-          // "12-40.jpg". updateRenderer and buildDrawablePanel rebuild the same name to find them.
-          assignFetchImageTask(panelImageUrl, 4, comicPanelDM.comicPageId + "-" + comicPanelDM.id + ".jpg", Filesystem.Directory.COMIC_PANELS_DIR);
+          // Panel images use IMAGE_TYPE_PANEL and the name "<pageId>-<panelId>.jpg"; page 12, panel
+          // 40 gives "12-40.jpg". updateRenderer and buildDrawablePanel rebuild the same name to
+          // find them.
+          assignFetchImageTask(panelImageUrl, ImageDM.IMAGE_TYPE_PANEL, comicPanelDM.comicPageId + "-" + comicPanelDM.id + ".jpg", Filesystem.Directory.COMIC_PANELS_DIR);
         }
 
         List<ModelDM> dialogueHeads = new ArrayList<ModelDM>();
@@ -663,7 +666,7 @@ public class ComicReaderController
           dialogueHeads.add(dialogHeadDM);
 
           String dialogHeadImageUrl = dialogHeadDM.imageUrl;
-          assignFetchImageTask(dialogHeadImageUrl, 5, dialogHeadDM.name + "-" + dialogHeadDM.id + ".jpg", Filesystem.Directory.COMIC_DIALOG_HEAD_DIR);
+          assignFetchImageTask(dialogHeadImageUrl, ImageDM.IMAGE_TYPE_HEAD, dialogHeadDM.name + "-" + dialogHeadDM.id + ".jpg", Filesystem.Directory.COMIC_DIALOG_HEAD_DIR);
 
           // on the current page, resume from the last dialogue read
           if((i == mCurrentPageIdx))
@@ -905,8 +908,8 @@ public class ComicReaderController
   /**
    * Returns true when the current page has no dialogues, meaning loading failed or was not
    * allowed. Unless the reader is already stopped, it stops the reader on the UI thread. It then
-   * shows the unlock screen for pages whose permission came from the server check, and dialog 101
-   * otherwise.
+   * shows the unlock screen for pages whose permission came from the server check, and the
+   * CHECK_NET_DIALOG_ID dialog otherwise.
    */
   private boolean isCurrentPageDetailsNotFetched()  // there does not exist dialogues for the page which should be fetching its details
   {
@@ -928,7 +931,7 @@ public class ComicReaderController
             else
             {
               mReader.hideProgressBar();
-              mReader.showMyDialog(101);
+              mReader.showMyDialog(ReaderActivity.CHECK_NET_DIALOG_ID);
             }
 
           }
@@ -1025,7 +1028,7 @@ public class ComicReaderController
     return (ComicPageDM) mComicIssuePages.get(mCurrentPageIdx);
   }
 
-  // spaceAlignment: 1 = centered with slack on both sides, 2 = slack goes to the next panels, 3 = slack goes to the previous panels
+  // spaceAlignment: MIDDLE = centered with slack on both sides, TOPLEFT = slack goes to the next panels, BOTTOMRIGHT = slack goes to the previous panels
   public void setDrawablePanelLocation(final DrawablePanel drawablePanel, SpaceCoordinates spaceCoordinates, int spaceAlignment)
   {
     // Lays the panel chain into the given space recursively. The panel takes its place per the
@@ -1036,10 +1039,10 @@ public class ComicReaderController
     if(drawablePanel != null)
     {
       // according to the space alignment, distribute the slack to the adjacent sides
-      if(spaceAlignment == 1)
+      if(spaceAlignment == DrawablePanel.SPACE_ALIGNMENT_MIDDLE)
       {
         drawablePanel.setDrawLocation(spaceCoordinates, spaceAlignment);
-        // Alignment 1 splits the slack in half. A 1000 px high space with a 600 px panel leaves
+        // MIDDLE splits the slack in half. A 1000 px high space with a 600 px panel leaves
         // 200 px above for the previous panel and 200 px below for the next.
         final int emptyHeight = (spaceCoordinates.getHeight() - drawablePanel.getHeight())/2;
         final int emptyWidth = (spaceCoordinates.getWidth() - drawablePanel.getWidth())/2;
@@ -1053,7 +1056,7 @@ public class ComicReaderController
             new Point(spaceCoordinates.getBottomLeft().x, spaceCoordinates.getTopLeft().y + emptyHeight), new Point(spaceCoordinates.getBottomRight().x, spaceCoordinates.getTopRight().y + emptyHeight),
             new Point(spaceCoordinates.getTopLeft().x, spaceCoordinates.getTopLeft().y), new Point(spaceCoordinates.getTopRight().x, spaceCoordinates.getTopRight().y)
           );
-          setDrawablePanelLocation(drawablePanel.getPrevPanel(), topSpaceCoordinates, 3);
+          setDrawablePanelLocation(drawablePanel.getPrevPanel(), topSpaceCoordinates, DrawablePanel.SPACE_ALIGNMENT_BOTTOMRIGHT);
 
 
           // next bottom
@@ -1061,7 +1064,7 @@ public class ComicReaderController
             new Point(spaceCoordinates.getBottomLeft().x, spaceCoordinates.getBottomLeft().y), new Point(spaceCoordinates.getBottomRight().x, spaceCoordinates.getBottomRight().y),
             new Point(spaceCoordinates.getBottomLeft().x, spaceCoordinates.getBottomLeft().y - emptyHeight), new Point(spaceCoordinates.getBottomRight().x, spaceCoordinates.getBottomRight().y - emptyHeight)
           );
-          setDrawablePanelLocation(drawablePanel.getNextPanel(), bottomSpaceCoordinates, 2);
+          setDrawablePanelLocation(drawablePanel.getNextPanel(), bottomSpaceCoordinates, DrawablePanel.SPACE_ALIGNMENT_TOPLEFT);
         }
         else if(emptyWidth > EMPTY_W_DELTA)
         {
@@ -1073,21 +1076,21 @@ public class ComicReaderController
             new Point(spaceCoordinates.getBottomLeft().x, spaceCoordinates.getBottomLeft().y), new Point(spaceCoordinates.getBottomLeft().x + emptyWidth, spaceCoordinates.getBottomRight().y),
             new Point(spaceCoordinates.getTopLeft().x, spaceCoordinates.getTopLeft().y), new Point(spaceCoordinates.getTopLeft().x + emptyWidth, spaceCoordinates.getTopRight().y)
           );
-          setDrawablePanelLocation(drawablePanel.getPrevPanel(), leftSpaceCoordinates, 3);
+          setDrawablePanelLocation(drawablePanel.getPrevPanel(), leftSpaceCoordinates, DrawablePanel.SPACE_ALIGNMENT_BOTTOMRIGHT);
 
           // next right
           SpaceCoordinates rightSpaceCoordinates = new SpaceCoordinates(
             new Point(spaceCoordinates.getBottomRight().x - emptyWidth, spaceCoordinates.getBottomLeft().y), new Point(spaceCoordinates.getBottomRight().x, spaceCoordinates.getBottomRight().y),
             new Point(spaceCoordinates.getTopRight().x - emptyWidth, spaceCoordinates.getTopLeft().y), new Point(spaceCoordinates.getTopRight().x, spaceCoordinates.getTopRight().y)
           );
-          setDrawablePanelLocation(drawablePanel.getNextPanel(), rightSpaceCoordinates, 2);
+          setDrawablePanelLocation(drawablePanel.getNextPanel(), rightSpaceCoordinates, DrawablePanel.SPACE_ALIGNMENT_TOPLEFT);
         }
       }
-      else if(spaceAlignment == 2)
+      else if(spaceAlignment == DrawablePanel.SPACE_ALIGNMENT_TOPLEFT)
       {
         // lay out the next panels in the remaining space below or to the right
         drawablePanel.setDrawLocation(spaceCoordinates, spaceAlignment);
-        // Alignment 2 gives all slack to the following panels. The same 1000 px space with a 600
+        // TOPLEFT gives all slack to the following panels. The same 1000 px space with a 600
         // px panel leaves a 400 px strip below for the next panel.
         final int emptyHeight = spaceCoordinates.getHeight() - drawablePanel.getHeight();
         final int emptyWidth = spaceCoordinates.getWidth() - drawablePanel.getWidth();
@@ -1098,7 +1101,7 @@ public class ComicReaderController
             new Point(spaceCoordinates.getBottomLeft().x, spaceCoordinates.getBottomLeft().y), new Point(spaceCoordinates.getBottomRight().x, spaceCoordinates.getBottomRight().y),
             new Point(spaceCoordinates.getBottomLeft().x, spaceCoordinates.getBottomLeft().y - emptyHeight), new Point(spaceCoordinates.getBottomRight().x, spaceCoordinates.getBottomRight().y - emptyHeight)
           );
-          setDrawablePanelLocation(drawablePanel.getNextPanel(), bottomSpaceCoordinates, 2);
+          setDrawablePanelLocation(drawablePanel.getNextPanel(), bottomSpaceCoordinates, DrawablePanel.SPACE_ALIGNMENT_TOPLEFT);
         }
         else if(emptyWidth > EMPTY_W_DELTA)
         {
@@ -1106,14 +1109,14 @@ public class ComicReaderController
             new Point(spaceCoordinates.getBottomRight().x - emptyWidth, spaceCoordinates.getBottomLeft().y), new Point(spaceCoordinates.getBottomRight().x, spaceCoordinates.getBottomRight().y),
             new Point(spaceCoordinates.getTopRight().x - emptyWidth, spaceCoordinates.getTopLeft().y), new Point(spaceCoordinates.getTopRight().x, spaceCoordinates.getTopRight().y)
           );
-          setDrawablePanelLocation(drawablePanel.getNextPanel(), rightSpaceCoordinates, 2);
+          setDrawablePanelLocation(drawablePanel.getNextPanel(), rightSpaceCoordinates, DrawablePanel.SPACE_ALIGNMENT_TOPLEFT);
         }
       }
-      else if(spaceAlignment == 3)
+      else if(spaceAlignment == DrawablePanel.SPACE_ALIGNMENT_BOTTOMRIGHT)
       {
         // lay out the previous panels in the remaining space above or to the left
         drawablePanel.setDrawLocation(spaceCoordinates, spaceAlignment);
-        // Alignment 3 mirrors this upward and leftward for the preceding panels.
+        // BOTTOMRIGHT mirrors this upward and leftward for the preceding panels.
         final int emptyHeight = spaceCoordinates.getHeight() - drawablePanel.getHeight();
         final int emptyWidth = spaceCoordinates.getWidth() - drawablePanel.getWidth();
 
@@ -1123,7 +1126,7 @@ public class ComicReaderController
             new Point(spaceCoordinates.getBottomLeft().x, spaceCoordinates.getTopLeft().y + emptyHeight), new Point(spaceCoordinates.getBottomRight().x, spaceCoordinates.getTopRight().y + emptyHeight),
             new Point(spaceCoordinates.getTopLeft().x, spaceCoordinates.getTopLeft().y), new Point(spaceCoordinates.getTopRight().x, spaceCoordinates.getTopRight().y)
           );
-          setDrawablePanelLocation(drawablePanel.getPrevPanel(), topSpaceCoordinates, 3);
+          setDrawablePanelLocation(drawablePanel.getPrevPanel(), topSpaceCoordinates, DrawablePanel.SPACE_ALIGNMENT_BOTTOMRIGHT);
         }
         else if(emptyWidth > EMPTY_W_DELTA)
         {
@@ -1131,7 +1134,7 @@ public class ComicReaderController
             new Point(spaceCoordinates.getBottomLeft().x, spaceCoordinates.getBottomLeft().y), new Point(spaceCoordinates.getBottomLeft().x + emptyWidth, spaceCoordinates.getBottomRight().y),
             new Point(spaceCoordinates.getTopLeft().x, spaceCoordinates.getTopLeft().y), new Point(spaceCoordinates.getTopLeft().x + emptyWidth, spaceCoordinates.getTopRight().y)
           );
-          setDrawablePanelLocation(drawablePanel.getPrevPanel(), leftSpaceCoordinates, 3);
+          setDrawablePanelLocation(drawablePanel.getPrevPanel(), leftSpaceCoordinates, DrawablePanel.SPACE_ALIGNMENT_BOTTOMRIGHT);
         }
       }
     }
@@ -1198,7 +1201,7 @@ public class ComicReaderController
         else
         {
           // retrieve the panel image
-          panelImage = getDialogueHeadOrPanelImageToDisplay(nxtPanelDM.imageUrl, 4, panelImageName, Filesystem.Directory.COMIC_PANELS_DIR, false);
+          panelImage = getDialogueHeadOrPanelImageToDisplay(nxtPanelDM.imageUrl, ImageDM.IMAGE_TYPE_PANEL, panelImageName, Filesystem.Directory.COMIC_PANELS_DIR, false);
         }
         if(panelImage == null)
         {
@@ -1232,7 +1235,7 @@ public class ComicReaderController
     ComicPanelDM comicPanelDM = (ComicPanelDM) mCurrentPagePanelsMap.get(mCurrentPanelId);
     mComicIssuePanelImageName = comicPanelDM.comicPageId + "-" + comicPanelDM.id + ".jpg";
     // retrieve the panel's image
-    mComicIssuePanelImage = getDialogueHeadOrPanelImageToDisplay(comicPanelDM.imageUrl, 4, mComicIssuePanelImageName, Filesystem.Directory.COMIC_PANELS_DIR, true);
+    mComicIssuePanelImage = getDialogueHeadOrPanelImageToDisplay(comicPanelDM.imageUrl, ImageDM.IMAGE_TYPE_PANEL, mComicIssuePanelImageName, Filesystem.Directory.COMIC_PANELS_DIR, true);
     if(mReader.isGL2Supported())
     {
       // build the chain of upcoming panel images
@@ -1241,7 +1244,7 @@ public class ComicReaderController
       {
         // First pass: the current panel, and the panels that fit in its slack, get places on the
         // screen.
-        setDrawablePanelLocation(currentDrawablePanel, mScreenSpaceCoordinates, 2);
+        setDrawablePanelLocation(currentDrawablePanel, mScreenSpaceCoordinates, DrawablePanel.SPACE_ALIGNMENT_TOPLEFT);
         DrawablePanel nextDrawablePanel = currentDrawablePanel.getNextPanel();
         if(nextDrawablePanel != null)
         {
@@ -1251,7 +1254,7 @@ public class ComicReaderController
           // The next panel's place from the first pass is captured before its chain is laid out
           // again on the full screen. It is the reference for shifting that chain.
           final Rect nextDrawablePanelLocation = nextDrawablePanel.getDrawLocation();
-          setDrawablePanelLocation(nextDrawablePanel, mScreenSpaceCoordinates, 2);
+          setDrawablePanelLocation(nextDrawablePanel, mScreenSpaceCoordinates, DrawablePanel.SPACE_ALIGNMENT_TOPLEFT);
 
           // offset the following panels relative to the current panel's layout
           if(nextDrawablePanelLocation == null) // means that the nextPanel is not included in the current page DrawablePanel images
@@ -1336,7 +1339,7 @@ public class ComicReaderController
     if(mSwitchDialogHead)
     {
       DialogHeadDM dialogHeadDM = (DialogHeadDM) mCurrentPageDialogueHeadsMap.get(mCurrentDialogueHeadId);
-      mDialogueHeadPhoto = getDialogueHeadOrPanelImageToDisplay(dialogHeadDM.imageUrl, 5,
+      mDialogueHeadPhoto = getDialogueHeadOrPanelImageToDisplay(dialogHeadDM.imageUrl, ImageDM.IMAGE_TYPE_HEAD,
         dialogHeadDM.name + "-" + dialogHeadDM.id + ".jpg", Filesystem.Directory.COMIC_DIALOG_HEAD_DIR, true);
       // Heads whose name contains "naration" are shown with no image.
       mReader.setDialogHeadImage(
@@ -1420,7 +1423,7 @@ public class ComicReaderController
   }
 
   /**
-   * Flips between AUTO and MANUAL and stores the choice in settings: 0 for AUTO, 1 for MANUAL. The
+   * Flips between AUTO and MANUAL and stores the choice in settings. The
    * button and the analytics label use the mode's display name, "SWIPE" for MANUAL.
    */
   public void toggleReaderMode()
@@ -1429,12 +1432,12 @@ public class ComicReaderController
     if(mReaderMode == ReaderMode.AUTO)
     {
       mReaderMode = ReaderMode.MANUAL;
-      readerMode = 1;
+      readerMode = SettingsDM.READER_MODE_MANUAL;
     }
     else if(mReaderMode == ReaderMode.MANUAL)
     {
       mReaderMode = ReaderMode.AUTO;
-      readerMode = 0;
+      readerMode = SettingsDM.READER_MODE_AUTO;
     }
     DatabaseManager.getInstance(true).settingsDM.readerMode = readerMode;
     new SettingsDAOImpl().update(DatabaseManager.getInstance(true).settingsDM);
@@ -1487,7 +1490,7 @@ public class ComicReaderController
     int lastPageIdx = mComicIssuePages.size()-1;
     int pageCountAfterCurrentPg = lastPageIdx-mCurrentPageIdx;
 
-    boolean issueFullyFetched = (mComicIssuePages.size() == mComicIssueDM.pageCount) ? true : false;
+    boolean issueFullyFetched = mComicIssuePages.size() == mComicIssueDM.pageCount;
 
     // if mCurrentPageIdx + PAGE_BUFFER_SIZE >= mComicIssuePages.size()
     if( pageCountAfterCurrentPg < PAGE_BUFFER_SIZE && !issueFullyFetched )
@@ -1545,8 +1548,8 @@ public class ComicReaderController
       // returned.
       for(i=0; i<dialoguesRead.size(); i++)
       {
-        com.welvador.leticenter.server.persist.models.DialogLineDM _dialogueLin = (com.welvador.leticenter.server.persist.models.DialogLineDM) dialoguesRead.get(i);
-        final DialogLineLoading dialogLineLoading = new DialogLineLoading(_dialogueLin, _assignFetchImageTask, _localComicPageDM);
+        com.welvador.leticenter.server.persist.models.DialogLineDM serverDialogueLine = (com.welvador.leticenter.server.persist.models.DialogLineDM) dialoguesRead.get(i);
+        final DialogLineLoading dialogLineLoading = new DialogLineLoading(serverDialogueLine, _assignFetchImageTask, _localComicPageDM);
         dialogLineLoading.start();
         dialogLineLoadingList.add(dialogLineLoading);
       }
@@ -1588,9 +1591,9 @@ public class ComicReaderController
           {
             // persist
             DialogLineDAO dialogLineDAO = new DialogLineDAOImpl();
-            for(ModelDM x: dialogLinesToPersist)
+            for(ModelDM modelDM: dialogLinesToPersist)
             {
-              DialogLineDM dialogLineDM = (DialogLineDM) x;
+              DialogLineDM dialogLineDM = (DialogLineDM) modelDM;
               dialogLineDAO.create(dialogLineDM);
             }
             fetchedAndPersistedPageDialogues = dialogLinesToPersist;
@@ -1615,7 +1618,7 @@ public class ComicReaderController
     fieldNames.add("comicId");
     List<Object> fieldValues = new ArrayList<Object>();
     fieldValues.add(_comicId);
-    NRequest nRequest = new NReadFK(fieldNames, fieldValues, "displayOrder", 0, 0, 1000, 25);
+    NRequest nRequest = new NReadFK(fieldNames, fieldValues, "displayOrder", 0, 0, 1000, PersistConstants.COMIC_SOUNDDM_TYPE);
     return nRequest.handleRequest();
   }
 
@@ -1625,7 +1628,7 @@ public class ComicReaderController
     fieldNames.add(com.welvador.leticenter.server.persist.models.ComicPageDM.COMIC_ISSUE_ID);
     List<Object> fieldValues = new ArrayList<Object>();
     fieldValues.add(_issueId);
-    NRequest nRequest = new NReadFK(fieldNames, fieldValues, "displayOrder", 0, _serverStartIndex, _pageCount, 6);
+    NRequest nRequest = new NReadFK(fieldNames, fieldValues, "displayOrder", 0, _serverStartIndex, _pageCount, PersistConstants.COMICPAGEDM_TYPE);
     return nRequest.handleRequest();
   }
 
@@ -1635,19 +1638,19 @@ public class ComicReaderController
     fieldNames.add("comicPageID");
     List<Object> fieldValues = new ArrayList<Object>();
     fieldValues.add(_pageId);
-    NRequest nRequest = new NReadFK(fieldNames, fieldValues, "displayOrder", 0, _serverStartIndex, _dialogueCount, 2);
+    NRequest nRequest = new NReadFK(fieldNames, fieldValues, "displayOrder", 0, _serverStartIndex, _dialogueCount, PersistConstants.DIALOGLINEDM_TYPE);
     return nRequest.handleRequest();
   }
 
   private NRequest.HandleRequestRet fetchDialogueHeadFromServer(int _serverId)  //may return null
   {
-    NRead nRequest = new NRead(_serverId, 3);
+    NRead nRequest = new NRead(_serverId, PersistConstants.DIALOGHEADDM_TYPE);
     return nRequest.handleRequest();
   }
 
   private NRequest.HandleRequestRet fetchDialoguePanelFromServer(int _serverId)  //may return null
   {
-    NRead nRequest = new NRead(_serverId, 5);
+    NRead nRequest = new NRead(_serverId, PersistConstants.COMICPANELDM_TYPE);
     return nRequest.handleRequest();
   }
 
@@ -1850,18 +1853,18 @@ public class ComicReaderController
   }
 
   /**
-   * Type 5 (dialogue heads) and type 4 (panels) get size parameters. With no '?' in the url, the
+   * Dialogue heads and panels get size parameters. With no '?' in the url, the
    * leading '&' becomes '?', so "a.jpg" turns into "a.jpg?sw=…&sl=…". A url that already has a
    * query just gets the parameters appended.
    */
   private byte[] fetchImage(String _imageUrl, int _imageType)
   {
     String imageDimensionParams = "";
-    if(_imageType == 5) // set specific dimensions for the dialogue head images
+    if(_imageType == ImageDM.IMAGE_TYPE_HEAD) // set specific dimensions for the dialogue head images
     {
       imageDimensionParams = imageDimensionParamsDH;
     }
-    else if(_imageType == 4) // set specific dimensions for the panel images
+    else if(_imageType == ImageDM.IMAGE_TYPE_PANEL) // set specific dimensions for the panel images
     {
       imageDimensionParams = imageDimensionParamsPanel;
     }
@@ -2304,16 +2307,16 @@ public class ComicReaderController
     public boolean aborted = false;
     public List<ModelDM> dialogLinesToPersist = new ArrayList<ModelDM>();
     private com.welvador.leticenter.server.persist.models.DialogLineDM dialogueLine = null;
-    private boolean _assignFetchImageTask = false;
-    private ComicPageDM _localComicPageDM = null;
+    private boolean assignFetchImageTask = false;
+    private ComicPageDM localComicPageDM = null;
 
     public DialogLineLoading(com.welvador.leticenter.server.persist.models.DialogLineDM _dialogueLine, boolean assignFetchImage, ComicPageDM localComicPageDM)
     {
       super("DialogLineLoading", Process.THREAD_PRIORITY_BACKGROUND);
       this.setDaemon(true);
       this.dialogueLine = _dialogueLine;
-      this._assignFetchImageTask = assignFetchImage;
-      this._localComicPageDM = localComicPageDM;
+      this.assignFetchImageTask = assignFetchImage;
+      this.localComicPageDM = localComicPageDM;
     }
 
     @Override
@@ -2347,9 +2350,9 @@ public class ComicReaderController
         localDialogueHeadDM = (DialogHeadDM) localDMList.get(0);
       }
 
-      if(_assignFetchImageTask)
+      if(assignFetchImageTask)
       {
-        assignFetchImageTask(localDialogueHeadDM.imageUrl, 5, localDialogueHeadDM.name + "-" + localDialogueHeadDM.id + ".jpg", Filesystem.Directory.COMIC_DIALOG_HEAD_DIR);
+        assignFetchImageTask(localDialogueHeadDM.imageUrl, ImageDM.IMAGE_TYPE_HEAD, localDialogueHeadDM.name + "-" + localDialogueHeadDM.id + ".jpg", Filesystem.Directory.COMIC_DIALOG_HEAD_DIR);
       }
 
       ComicPanelDAO comicPanelDAO = new ComicPanelDAOImpl();
@@ -2371,19 +2374,19 @@ public class ComicReaderController
           return;
         }
         com.welvador.leticenter.server.persist.models.ComicPanelDM dialoguePanel = (com.welvador.leticenter.server.persist.models.ComicPanelDM) handleRequestRet.readRecords.get(0);
-        localComicPanelDM = persistPanelToDB(dialoguePanel, this._localComicPageDM.id);// persist to local db
+        localComicPanelDM = persistPanelToDB(dialoguePanel, this.localComicPageDM.id);// persist to local db
       }
       else
       {
         localComicPanelDM = (ComicPanelDM) localDMList.get(0);
       }
 
-      if(_assignFetchImageTask)
+      if(assignFetchImageTask)
       {
-        assignFetchImageTask(localComicPanelDM.imageUrl, 4, localComicPanelDM.comicPageId + "-" + localComicPanelDM.id + ".jpg", Filesystem.Directory.COMIC_PANELS_DIR);
+        assignFetchImageTask(localComicPanelDM.imageUrl, ImageDM.IMAGE_TYPE_PANEL, localComicPanelDM.comicPageId + "-" + localComicPanelDM.id + ".jpg", Filesystem.Directory.COMIC_PANELS_DIR);
       }
 
-      DialogLineDM dialogLineDM = getNonPersistedDialogueDM(this.dialogueLine, this._localComicPageDM.id, localComicPanelDM.id, localDialogueHeadDM.id);
+      DialogLineDM dialogLineDM = getNonPersistedDialogueDM(this.dialogueLine, this.localComicPageDM.id, localComicPanelDM.id, localDialogueHeadDM.id);
       dialogLinesToPersist.add(dialogLineDM);
       this.isDone = true;
     }
@@ -2447,7 +2450,7 @@ public class ComicReaderController
    * Only one update runs at a time: the flag is set here and cleared in onPostExecute, and
    * fetchComicPageDetails waits on it when no bookmark exists yet. Moving applies when the current
    * page is right after the bookmarked one in the same issue, or is page 1 of the next issue.
-   * Creating applies without a bookmark on page 1 of the first issue, or on a page with locked 1.
+   * Creating applies without a bookmark on page 1 of the first issue, or on an unlocked page.
    */
   private void updateComicBookmark()
   {
@@ -2458,26 +2461,26 @@ public class ComicReaderController
 
     final ComicPageDM currentPageDM = getCurrentComicPage();
 
-    boolean mReadingNxtPushedPage = false;
+    boolean readingNxtPushedPage = false;
     // check if reading the page right after the bookmarked one
     if( (mComicBookmarkDM!=null) && (( mComicIssueDM.displayOrder == mComicBookmarkIssueDM.displayOrder ) && (currentPageDM.displayOrder == mComicBookmarkPageDM.displayOrder+1)
       || (( mComicIssueDM.displayOrder == mComicBookmarkIssueDM.displayOrder+1 ) && (currentPageDM.displayOrder == 1)) ) )
     {
-      mReadingNxtPushedPage = true;
+      readingNxtPushedPage = true;
     }
 
     boolean readingComicFirstTime = false;
     // without a bookmark, reading the first page of the first issue or an unlocked page creates one
-    if((mComicBookmarkDM == null) && (mIsFirstComicIssue && (currentPageDM.displayOrder == 1)  || (currentPageDM.locked == 1)))
+    if((mComicBookmarkDM == null) && (mIsFirstComicIssue && (currentPageDM.displayOrder == 1)  || (currentPageDM.locked == ComicPageDM.LOCKED_OFF)))
     {
       readingComicFirstTime = true;
     }
 
-    if(mReadingNxtPushedPage || readingComicFirstTime)
+    if(readingNxtPushedPage || readingComicFirstTime)
     {
       mIsUpdatingComicBookmark = true;
-      final boolean readingNxtPushed = mReadingNxtPushedPage;
-      final boolean mReadingComicFirstTime = readingComicFirstTime;
+      final boolean movingBookmark = readingNxtPushedPage;
+      final boolean creatingBookmark = readingComicFirstTime;
 
       // update the comic bookmark in 2 ways:
       // a. move an existing bookmark to the current page on the server and locally
@@ -2487,9 +2490,9 @@ public class ComicReaderController
         @Override
         protected Void doInBackground(Void... params)
         {
-          if(readingNxtPushed)
+          if(movingBookmark)
           {
-            NRead nReq = new NRead(mComicBookmarkDM.serverId, 18);
+            NRead nReq = new NRead(mComicBookmarkDM.serverId, PersistConstants.COMICBOOKMARKM_TYPE);
             NRequest.HandleRequestRet handleRequestRet = nReq.handleRequest();
             if(handleRequestRet != null && (!handleRequestRet.readRecords.isEmpty()))
             {
@@ -2500,10 +2503,10 @@ public class ComicReaderController
               // Moving the bookmark resets nxtPagePushed, so the page after the new position needs
               // a new push before it can be read.
               serverComicBookmarkDM.nxtPagePushed = 0;
-              NRequest nReq1 = new NUpdate(serverComicBookmarkDM);
+              NRequest updateRequest = new NUpdate(serverComicBookmarkDM);
               // The local bookmark changes only after the server accepted the update, keeping both
               // copies on the same page.
-              if(nReq1.handleRequest() != null)
+              if(updateRequest.handleRequest() != null)
               {
                 mComicBookmarkDM.comicIssueId = mComicIssueDM.id;
                 mComicBookmarkDM.comicPageId = currentPageDM.id;
@@ -2515,7 +2518,7 @@ public class ComicReaderController
               }
             }
           }
-          else if(mReadingComicFirstTime)
+          else if(creatingBookmark)
           {
             com.welvador.leticenter.server.persist.models.ComicBookmarkDM userServerComicBookmark = new com.welvador.leticenter.server.persist.models.ComicBookmarkDM();
             userServerComicBookmark.userId = DatabaseManager.getInstance(true).userDM.serverId;
@@ -2602,18 +2605,18 @@ public class ComicReaderController
             @Override
             protected Void doInBackground(Void... params)
             {
-              List<String> _fieldNames = new ArrayList<String>();
-              List<Object> _fieldVals = new ArrayList<Object>();
-              _fieldNames.add(com.welvador.leticenter.server.persist.models.ComicPageDM.COMIC_ISSUE_ID);
-              _fieldNames.add("displayOrder");
-              _fieldVals.add(nxtIssueDM.serverId);
-              _fieldVals.add(1);
-              NReadFK nReq = new NReadFK(_fieldNames, _fieldVals, "displayOrder", 0, 0, 1, 6);
+              List<String> fieldNames = new ArrayList<String>();
+              List<Object> fieldVals = new ArrayList<Object>();
+              fieldNames.add(com.welvador.leticenter.server.persist.models.ComicPageDM.COMIC_ISSUE_ID);
+              fieldNames.add("displayOrder");
+              fieldVals.add(nxtIssueDM.serverId);
+              fieldVals.add(1);
+              NReadFK nReq = new NReadFK(fieldNames, fieldVals, "displayOrder", 0, 0, 1, PersistConstants.COMICPAGEDM_TYPE);
               NRequest.HandleRequestRet handleRequestRet = nReq.handleRequest();
               if(handleRequestRet != null && (!handleRequestRet.readRecords.isEmpty()))
               {
-                List<ServerDM> _fetchedComicPages = handleRequestRet.readRecords;
-                com.welvador.leticenter.server.persist.models.ComicPageDM comicPageDM = (com.welvador.leticenter.server.persist.models.ComicPageDM) _fetchedComicPages.get(0);// one page
+                List<ServerDM> fetchedComicPages = handleRequestRet.readRecords;
+                com.welvador.leticenter.server.persist.models.ComicPageDM comicPageDM = (com.welvador.leticenter.server.persist.models.ComicPageDM) fetchedComicPages.get(0);// one page
 
                 ComicPageDM localComicPageDM = new ComicPageDM();
                 localComicPageDM.serverId = comicPageDM.id;
