@@ -83,7 +83,7 @@ public class SMSSend extends HandlerThread {
     //---when the SMS has been sent---
     context.registerReceiver(new BroadcastReceiver(){
       @Override
-      public void onReceive(Context arg0, Intent arg1) {
+      public void onReceive(Context receiverContext, Intent intent) {
         String __toastMessage = null;
         
         switch (getResultCode())
@@ -130,14 +130,14 @@ public class SMSSend extends HandlerThread {
         }
         
         // Unregistered after the first result, so each receiver handles exactly one send.
-        arg0.unregisterReceiver(this);
+        receiverContext.unregisterReceiver(this);
       }
     }, new IntentFilter(__SENT));      
 
     //---when the SMS has been delivered---
     context.registerReceiver(new BroadcastReceiver(){
       @Override
-      public void onReceive(Context arg0, Intent arg1) {
+      public void onReceive(Context receiverContext, Intent intent) {
         String __toastMessage = null;
         
         switch (getResultCode())
@@ -157,7 +157,7 @@ public class SMSSend extends HandlerThread {
               Toast.LENGTH_LONG).show();
         }
         
-        arg0.unregisterReceiver(this);
+        receiverContext.unregisterReceiver(this);
       }
     }, new IntentFilter(__DELIVERED));        
     

@@ -88,13 +88,13 @@ public class NReadFK extends NRequest {
 
       __handleRequestRet.readRecords = new ArrayList<ServerDM>();
       for (int i = 0; i < __mapList.size(); i++) {
-        Map<String, Object> __mapListIndex = __mapList.get(i);
+        Map<String, Object> __recordMap = __mapList.get(i);
 
         // Each record's own type picks its ServerDM subclass, so one page may hold mixed types.
-        int __type = Integer.valueOf((String) __mapListIndex.get("type"));
+        int __type = Integer.valueOf((String) __recordMap.get("type"));
 
         ServerDM __serverDM = PersistManager.fetchServerDM(__type);
-        __serverDM.fromMap(__mapListIndex);
+        __serverDM.fromMap(__recordMap);
 
         __handleRequestRet.readRecords.add(__serverDM);
       }

@@ -43,20 +43,20 @@ public abstract class NRequest {
 		
 	    NetworkDM __networkDMReq = __networkDMDAO.encodeNetworkData(requestData);
 	    
-	    int __len = __networkDMReq.networkStringData.toString().length();
+	    int __len = __networkDMReq.networkStringData.length();
 
-	    StringBuffer __respStringBuffer = new StringBuffer();
+	    StringBuffer __reqStringBuffer = new StringBuffer();
 	    
-	    __respStringBuffer.append("[").append(String.valueOf(__len)).append("]");
+	    __reqStringBuffer.append("[").append(String.valueOf(__len)).append("]");
 
-	    __respStringBuffer.append(__networkDMReq.networkStringData);
+	    __reqStringBuffer.append(__networkDMReq.networkStringData);
 
 	    String __url = System.getProperty(SERVER_URL_SETTING, PRE_URL) + getTrailingURL();
 
 	    Logger.logToConsole("Net Req: " + __url);
-	    Logger.logToConsole("netRequest=" + __respStringBuffer);
+	    Logger.logToConsole("netRequest=" + __reqStringBuffer);
 
-	    String __postResp = postRequest(__url, __respStringBuffer.toString(), 0);
+	    String __postResp = postRequest(__url, __reqStringBuffer.toString(), 0);
 	    
 	    Logger.logToConsole("Net Resp: " + __postResp);
 	    
@@ -88,7 +88,7 @@ public abstract class NRequest {
 		InputStream is = null;
 		OutputStream os = null;
 		boolean __exceptOccured = false;
-		int __recursiveCount = 0;
+		int __retryCount = 0;
 
 		// The body is form-encoded, so the value is URL-encoded for '&', '+' and '%' in it.
 		String __postData;
@@ -105,7 +105,7 @@ public abstract class NRequest {
 			
 			if(__exceptOccured){
 				__exceptOccured = false;
-				__recursiveCount++;
+				__retryCount++;
 			}
 
 			try {
@@ -130,7 +130,7 @@ public abstract class NRequest {
 				os.write(__postData.getBytes());
 
 				is = conn.getInputStream();
-				StringBuffer __ipAddr = new StringBuffer();
+				StringBuffer __payload = new StringBuffer();
 
 				// Response is framed as "[length]payload"; read the length, then the payload
 				int ch;
@@ -148,17 +148,17 @@ public abstract class NRequest {
 							}
 						} else if (__content_gathered == 1) {
 							if (__c == ']') {
-								__content_length = Integer.parseInt(__ipAddr.toString());
-								__ipAddr = new StringBuffer();
+								__content_length = Integer.parseInt(__payload.toString());
+								__payload = new StringBuffer();
 								__content_gathered++;
 							} else {
-								__ipAddr.append((char) ch);
+								__payload.append((char) ch);
 							}
 						}
 
 					} else {
-						__ipAddr.append((char) ch);
-						if(__ipAddr.length() == __content_length){
+						__payload.append((char) ch);
+						if(__payload.length() == __content_length){
 							break;
 						}
 					}
@@ -166,7 +166,7 @@ public abstract class NRequest {
 				}
 
 				// Each byte was read as one char; the payload's bytes are UTF-8 text.
-				__retS = new String(__ipAddr.toString().getBytes("ISO-8859-1"), "UTF-8");
+				__retS = new String(__payload.toString().getBytes("ISO-8859-1"), "UTF-8");
 				
 				if(__retS.length() == 0){
 					String __error = "Post, __retS.length() == 0: " + _url + " Param: " + __postData;
@@ -182,7 +182,7 @@ public abstract class NRequest {
             	disconnectConnection(conn);
             }
 
-		} while (__exceptOccured && __recursiveCount < 5);
+		} while (__exceptOccured && __retryCount < 5);
 		
 
 		return __retS;

@@ -148,17 +148,17 @@ public class JSONMDAOImpl extends NetworkDMDAOImpl implements JSONMDAO {
 
               for (int i = 0; i < __jsonArry.length(); i++) {
                 // Stays null in the list if that element cannot be read.
-                String __value1 = null;
+                String __element = null;
 
                 try {
-                  __value1 = __jsonArry.getString(i);
-                } catch (JSONException e1) {
+                  __element = __jsonArry.getString(i);
+                } catch (JSONException __jse) {
                   ErrorHandler.handleError(TAG, 
                                            108, 
-                                           e1);
+                                           __jse);
                 }
 
-                __mapList.add(__value1);
+                __mapList.add(__element);
               }
 
               try {
