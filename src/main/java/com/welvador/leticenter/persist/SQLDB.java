@@ -38,8 +38,7 @@ public class SQLDB {
 
     public int openDefault(boolean create) {
 
-        int result = open(DB_NAME, create);
-        return result;
+        return open(DB_NAME, create);
     }
 
     /**
@@ -92,7 +91,7 @@ public class SQLDB {
     public class OpenHelper extends SQLiteOpenHelper {
 
         public OpenHelper() {
-            super(Application.getInstance().getAppContext(), "leticenter", null, DATABASE_VERSION);
+            super(Application.getInstance().getAppContext(), DB_NAME, null, DATABASE_VERSION);
         }
 
         /**
@@ -189,14 +188,14 @@ public class SQLDB {
                     // come before the create, because the new table reuses the original name. Only
                     // the listed columns are copied; other columns get their defaults.
                     SQL = "ALTER TABLE " + SettingsDM.TABLE_NAME + " RENAME TO tmp_" + SettingsDM.TABLE_NAME + ";";
-                    String sql2 = "INSERT INTO " + SettingsDM.TABLE_NAME + "(id, serverId, createdDateTimeStamp, " + SettingsDM.READER_MODE + ", " + SettingsDM.IS_RDIALOG_SHOW + ", " + SettingsDM.READER_BACKGROUND_MUSIC_FLAG + ") SELECT id, serverId, createdDateTimeStamp, READER_MODE, " + SettingsDM.IS_RDIALOG_SHOW + ", " + SettingsDM.READER_BACKGROUND_MUSIC_FLAG + " FROM tmp_" + SettingsDM.TABLE_NAME + ";";
-                    String sql3 = "DROP TABLE tmp_" + SettingsDM.TABLE_NAME + ";";
+                    String copySql = "INSERT INTO " + SettingsDM.TABLE_NAME + "(id, serverId, createdDateTimeStamp, " + SettingsDM.READER_MODE + ", " + SettingsDM.IS_RDIALOG_SHOW + ", " + SettingsDM.READER_BACKGROUND_MUSIC_FLAG + ") SELECT id, serverId, createdDateTimeStamp, READER_MODE, " + SettingsDM.IS_RDIALOG_SHOW + ", " + SettingsDM.READER_BACKGROUND_MUSIC_FLAG + " FROM tmp_" + SettingsDM.TABLE_NAME + ";";
+                    String dropSql = "DROP TABLE tmp_" + SettingsDM.TABLE_NAME + ";";
 
                     db.execSQL(SQL);
                     // TABLE_CREATE_SQL is the current definition, not the one for this version.
                     db.execSQL(SettingsDM.TABLE_CREATE_SQL);
-                    db.execSQL(sql2);
-                    db.execSQL(sql3);
+                    db.execSQL(copySql);
+                    db.execSQL(dropSql);
 
                     oldVersion++;
                 }
@@ -410,8 +409,8 @@ public class SQLDB {
                 orderByColumnName);
 
         // Positions the cursor on the first row so callers can read it directly. On an empty
-        // result it stays before the first row, so callers must check getCount(). Callers must
-        // close the cursor.
+        // result it moves after the last row, so callers check isAfterLast(). Callers must close
+        // the cursor.
         cursor.moveToFirst();
 
         return cursor;

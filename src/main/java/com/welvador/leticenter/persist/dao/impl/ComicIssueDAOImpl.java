@@ -81,9 +81,8 @@ public class ComicIssueDAOImpl extends AbstractDAOImpl implements ComicIssueDAO{
 	*/	
 	@Override
 	public String getTableName(){
-		// This table name is a literal rather than a ComicIssueDM constant. It must match the
-		// table name used by the schema, since every base-class query uses it.
-		return "ComicIssueDM";
+		// Every base-class query against this DAO targets the table named here.
+		return ComicIssueDM.TABLE_NAME;
 	}
 	
 	/**

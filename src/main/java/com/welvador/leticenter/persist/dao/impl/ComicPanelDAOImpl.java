@@ -34,7 +34,7 @@ public class ComicPanelDAOImpl extends AbstractDAOImpl implements ComicPanelDAO 
 
 	@Override
 	public String getTableName() {
-		return "ComicPanelDM";
+		return ComicPanelDM.TABLE_NAME;
 	}
 
 	@Override

@@ -33,7 +33,7 @@ public class DialogHeadDAOImpl extends AbstractDAOImpl implements DialogHeadDAO 
 
     @Override
     public String getTableName() {
-        return "DialogHeadDM";
+        return DialogHeadDM.TABLE_NAME;
     }
 
     @Override

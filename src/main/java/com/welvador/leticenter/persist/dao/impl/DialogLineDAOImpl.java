@@ -48,7 +48,7 @@ public class DialogLineDAOImpl extends AbstractDAOImpl implements DialogLineDAO 
 
     @Override
     public String getTableName() {
-        return "DialogLineDM";
+        return DialogLineDM.TABLE_NAME;
     }
 
     @Override

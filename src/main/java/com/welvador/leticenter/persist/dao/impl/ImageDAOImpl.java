@@ -38,7 +38,7 @@ public class ImageDAOImpl extends AbstractDAOImpl implements ImageDAO {
 
     @Override
     public String getTableName() {
-        return "ImageDM";
+        return ImageDM.TABLE_NAME;
     }
 
     @Override

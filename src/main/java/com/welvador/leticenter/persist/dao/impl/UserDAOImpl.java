@@ -59,7 +59,7 @@ public class UserDAOImpl extends AbstractDAOImpl implements UserDAO{
 
 	@Override
 	public ModelDM getModelInstance() {
-		return (ModelDM) new UserDM();
+		return new UserDM();
 	}
 	
 }

@@ -2,6 +2,8 @@ package com.welvador.leticenter.server.persist.models;
 
 import android.util.SparseArray;
 
+import com.welvador.leticenter.server.persist.PersistConstants;
+
 import java.util.Map;
 
 /**
@@ -44,7 +46,7 @@ public class AirtimeDM extends ServerDM {
 
     @Override
     public int getType() {
-        return 14;
+        return PersistConstants.AIRTIMEDM_TYPE;
     }
 
     /**
@@ -107,8 +109,7 @@ public class AirtimeDM extends ServerDM {
          */
         private static SparseArray<MobileOperator> map = new SparseArray<MobileOperator>();
         static {
-            MobileOperator[] it = MobileOperator.values();
-            for(MobileOperator mo:it) {
+            for(MobileOperator mo:MobileOperator.values()) {
                 map.put(mo.id, mo);
             }
         }

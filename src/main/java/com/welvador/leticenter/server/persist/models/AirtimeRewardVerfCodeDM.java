@@ -1,5 +1,7 @@
 package com.welvador.leticenter.server.persist.models;
 
+import com.welvador.leticenter.server.persist.PersistConstants;
+
 import java.util.Map;
 
 public class AirtimeRewardVerfCodeDM extends ServerDM {
@@ -28,7 +30,7 @@ public class AirtimeRewardVerfCodeDM extends ServerDM {
 
     @Override
     public int getType() {
-        return 16;
+        return PersistConstants.AIRTIMEREWARDVERFCODEDM_TYPE;
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.welvador.leticenter.server.persist.models;
 
+import com.welvador.leticenter.server.persist.PersistConstants;
+
 import java.util.Map;
 
 public class ChangeLogDM extends ServerDM {
@@ -19,16 +21,16 @@ public class ChangeLogDM extends ServerDM {
 
     @Override
     public int getType() {
-        return 22;
+        return PersistConstants.CHANGELOGDM_TYPE;
     }
 
     @Override
     public void copy(ServerDM src) {
         super.copy(src);
-        ChangeLogDM isrc = (ChangeLogDM) src;
-        this.modelType = isrc.modelType;
-        this.serverId = isrc.serverId;
-        this.opType = isrc.opType;
+        ChangeLogDM changeLogSrc = (ChangeLogDM) src;
+        this.modelType = changeLogSrc.modelType;
+        this.serverId = changeLogSrc.serverId;
+        this.opType = changeLogSrc.opType;
     }
 
     /**
@@ -58,8 +60,8 @@ public class ChangeLogDM extends ServerDM {
     @Override
     public boolean equals(Object o) {
         if(o instanceof ChangeLogDM) {
-            ChangeLogDM clo = (ChangeLogDM) o;
-            if(this.modelType == clo.modelType && this.serverId == clo.serverId) {
+            ChangeLogDM other = (ChangeLogDM) o;
+            if(this.modelType == other.modelType && this.serverId == other.serverId) {
                 return true;
             } else {
                 return false;

@@ -1,5 +1,7 @@
 package com.welvador.leticenter.server.persist.models;
 
+import com.welvador.leticenter.server.persist.PersistConstants;
+
 import java.util.Map;
 
 public class ComicBookmarkDM extends ServerDM {
@@ -29,17 +31,17 @@ public class ComicBookmarkDM extends ServerDM {
     @Override
     public void copy(ServerDM src) {
         super.copy(src);
-        ComicBookmarkDM isrc = (ComicBookmarkDM) src;
-        this.userId = isrc.userId;
-        this.comicId = isrc.comicId;
-        this.comicIssueId = isrc.comicIssueId;
-        this.comicPageId = isrc.comicPageId;
-        this.nxtPagePushed = isrc.nxtPagePushed;
+        ComicBookmarkDM bookmarkSrc = (ComicBookmarkDM) src;
+        this.userId = bookmarkSrc.userId;
+        this.comicId = bookmarkSrc.comicId;
+        this.comicIssueId = bookmarkSrc.comicIssueId;
+        this.comicPageId = bookmarkSrc.comicPageId;
+        this.nxtPagePushed = bookmarkSrc.nxtPagePushed;
     }
 
     @Override
     public int getType() {
-        return 18;
+        return PersistConstants.COMICBOOKMARKM_TYPE;
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.welvador.leticenter.server.persist.models;
 
+import com.welvador.leticenter.server.persist.PersistConstants;
+
 import java.util.Map;
 
 public class ComicIssueDM extends ServerDM {
@@ -82,7 +84,7 @@ public class ComicIssueDM extends ServerDM {
 
     @Override
     public int getType() {
-        return 8;
+        return PersistConstants.COMICISSUEDM_TYPE;
     }
 
     /**

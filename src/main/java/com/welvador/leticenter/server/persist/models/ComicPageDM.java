@@ -1,5 +1,7 @@
 package com.welvador.leticenter.server.persist.models;
 
+import com.welvador.leticenter.server.persist.PersistConstants;
+
 import java.util.Map;
 
 public class ComicPageDM extends ServerDM {
@@ -40,7 +42,7 @@ public class ComicPageDM extends ServerDM {
 
     @Override
     public int getType() {
-        return 6;
+        return PersistConstants.COMICPAGEDM_TYPE;
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.welvador.leticenter.server.persist.models;
 
+import com.welvador.leticenter.server.persist.PersistConstants;
+
 import java.util.Map;
 
 public class ComicPanelDM extends ServerDM {
@@ -24,7 +26,7 @@ public class ComicPanelDM extends ServerDM {
 
     @Override
     public int getType() {
-        return 5;
+        return PersistConstants.COMICPANELDM_TYPE;
     }
 
     /**

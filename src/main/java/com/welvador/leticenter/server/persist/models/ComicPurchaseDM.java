@@ -1,5 +1,7 @@
 package com.welvador.leticenter.server.persist.models;
 
+import com.welvador.leticenter.server.persist.PersistConstants;
+
 import java.util.Map;
 
 public class ComicPurchaseDM extends ServerDM {
@@ -32,7 +34,7 @@ public class ComicPurchaseDM extends ServerDM {
 
     @Override
     public int getType() {
-        return 4;
+        return PersistConstants.COMICPURCHASEDM_TYPE;
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.welvador.leticenter.server.persist.models;
 
+import com.welvador.leticenter.server.persist.PersistConstants;
+
 import java.util.Map;
 
 public class ComicRegionDM extends ServerDM {
@@ -20,7 +22,7 @@ public class ComicRegionDM extends ServerDM {
 
     @Override
     public int getType() {
-        return 21;
+        return PersistConstants.COMICREGIONDM_TYPE;
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.welvador.leticenter.server.persist.models;
 
+import com.welvador.leticenter.server.persist.PersistConstants;
+
 import java.io.Serializable;
 import java.util.Map;
 
@@ -23,15 +25,15 @@ public class ComicSoundM extends ServerDM implements Serializable{
     @Override
     public void copy(ServerDM src) {
         super.copy(src);
-        ComicSoundM isrc = (ComicSoundM) src;
-        this.name = isrc.name;
-        this.soundUrl = isrc.soundUrl;
-        this.comicId = isrc.comicId;
+        ComicSoundM soundSrc = (ComicSoundM) src;
+        this.name = soundSrc.name;
+        this.soundUrl = soundSrc.soundUrl;
+        this.comicId = soundSrc.comicId;
     }
 
     @Override
     public int getType() {
-        return 25;
+        return PersistConstants.COMIC_SOUNDDM_TYPE;
     }
 
     /**

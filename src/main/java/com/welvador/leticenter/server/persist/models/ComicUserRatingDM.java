@@ -1,5 +1,7 @@
 package com.welvador.leticenter.server.persist.models;
 
+import com.welvador.leticenter.server.persist.PersistConstants;
+
 import java.util.Map;
 
 public class ComicUserRatingDM extends ServerDM {
@@ -17,15 +19,15 @@ public class ComicUserRatingDM extends ServerDM {
     @Override
     public void copy(ServerDM src) {
         super.copy(src);
-        ComicUserRatingDM isrc = (ComicUserRatingDM) src;
-        this.userId = isrc.userId;
-        this.issueId = isrc.issueId;
-        this.rating = isrc.rating;
+        ComicUserRatingDM ratingSrc = (ComicUserRatingDM) src;
+        this.userId = ratingSrc.userId;
+        this.issueId = ratingSrc.issueId;
+        this.rating = ratingSrc.rating;
     }
 
     @Override
     public int getType() {
-        return 19;
+        return PersistConstants.COMICUSERRATINGM_TYPE;
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.welvador.leticenter.server.persist.models;
 
+import com.welvador.leticenter.server.persist.PersistConstants;
+
 import java.util.Map;
 
 /**
@@ -23,7 +25,7 @@ public class DialogHeadDM extends ServerDM {
 
     @Override
     public int getType() {
-        return 3;
+        return PersistConstants.DIALOGHEADDM_TYPE;
     }
 
     @Override

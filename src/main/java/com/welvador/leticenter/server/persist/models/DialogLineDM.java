@@ -1,5 +1,7 @@
 package com.welvador.leticenter.server.persist.models;
 
+import com.welvador.leticenter.server.persist.PersistConstants;
+
 import java.util.Map;
 
 /**
@@ -38,7 +40,7 @@ public class DialogLineDM extends ServerDM {
 
     @Override
     public int getType() {
-        return 2;
+        return PersistConstants.DIALOGLINEDM_TYPE;
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.welvador.leticenter.server.persist.models;
 
+import com.welvador.leticenter.server.persist.PersistConstants;
+
 import java.util.Map;
 
 /**
@@ -22,7 +24,7 @@ public class FeedbackDM extends ServerDM {
 
     @Override
     public int getType() {
-        return 11;
+        return PersistConstants.FEEDBACKM_TYPE;
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.welvador.leticenter.server.persist.models;
 
+import com.welvador.leticenter.server.persist.PersistConstants;
+
 import java.util.Map;
 
 public class GameDM extends ServerDM {
@@ -48,7 +50,7 @@ public class GameDM extends ServerDM {
 
     @Override
     public int getType() {
-        return 23;
+        return PersistConstants.GAMEDM_TYPE;
     }
 
     @Override

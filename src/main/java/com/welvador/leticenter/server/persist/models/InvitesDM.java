@@ -1,5 +1,7 @@
 package com.welvador.leticenter.server.persist.models;
 
+import com.welvador.leticenter.server.persist.PersistConstants;
+
 import java.util.Map;
 
 /**
@@ -29,7 +31,7 @@ public class InvitesDM extends ServerDM {
 
     @Override
     public int getType() {
-        return 13;
+        return PersistConstants.INVITESDM_TYPE;
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.welvador.leticenter.server.persist.models;
 
+import com.welvador.leticenter.server.persist.PersistConstants;
+
 import java.util.Map;
 
 public class PartnerComicM extends ServerDM {
@@ -19,7 +21,7 @@ public class PartnerComicM extends ServerDM {
 
     @Override
     public int getType() {
-        return 10;
+        return PersistConstants.PARTNERCOMICM_TYPE;
     }
 
     @Override

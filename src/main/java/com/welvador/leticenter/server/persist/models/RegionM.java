@@ -1,5 +1,7 @@
 package com.welvador.leticenter.server.persist.models;
 
+import com.welvador.leticenter.server.persist.PersistConstants;
+
 import java.util.Map;
 
 /**
@@ -23,7 +25,7 @@ public class RegionM extends ServerDM {
 
     @Override
     public int getType() {
-        return 26;
+        return PersistConstants.REGIONDM_TYPE;
     }
 
     @Override

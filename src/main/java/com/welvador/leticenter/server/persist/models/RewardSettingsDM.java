@@ -1,5 +1,7 @@
 package com.welvador.leticenter.server.persist.models;
 
+import com.welvador.leticenter.server.persist.PersistConstants;
+
 import java.util.Map;
 
 public class RewardSettingsDM extends ServerDM {
@@ -25,7 +27,7 @@ public class RewardSettingsDM extends ServerDM {
 
     @Override
     public int getType() {
-        return 15;
+        return PersistConstants.REWARDSETTINGSDM_TYPE;
     }
 
     @Override

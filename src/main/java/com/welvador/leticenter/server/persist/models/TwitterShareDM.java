@@ -1,5 +1,7 @@
 package com.welvador.leticenter.server.persist.models;
 
+import com.welvador.leticenter.server.persist.PersistConstants;
+
 import java.util.Map;
 
 /**
@@ -39,7 +41,7 @@ public class TwitterShareDM extends ServerDM {
 
     @Override
     public int getType() {
-        return 20;
+        return PersistConstants.TWITTERSHAREDM_TYPE;
     }
 
     public void fromMap(Map<String, Object> _initMap) {

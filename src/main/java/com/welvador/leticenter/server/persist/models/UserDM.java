@@ -1,5 +1,7 @@
 package com.welvador.leticenter.server.persist.models;
 
+import com.welvador.leticenter.server.persist.PersistConstants;
+
 import java.util.Map;
 
 /**
@@ -33,7 +35,7 @@ public class UserDM extends ServerDM {
 
     @Override
     public int getType() {
-        return 1;
+        return PersistConstants.USERDM_TYPE;
     }
 
     @Override
