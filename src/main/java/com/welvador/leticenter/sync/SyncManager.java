@@ -7,6 +7,7 @@ import com.welvador.leticenter.network.requests.NReadQuery;
 import com.welvador.leticenter.network.requests.NRequest;
 import com.welvador.leticenter.persist.DatabaseManager;
 import com.welvador.leticenter.persist.dao.impl.UserDAOImpl;
+import com.welvador.leticenter.server.persist.PersistConstants;
 import com.welvador.leticenter.server.persist.models.ServerDM;
 
 import java.util.List;
@@ -64,7 +65,7 @@ public class SyncManager
                 {
                     final String queryValue = "SELECT changelogdm.* FROM changelogdm WHERE changelogdm.createdDateTimeStamp > " + String.valueOf(lastChangeLogCheckDateTime);
                     final String queryField = "createdDateTimeStamp";
-                    final NRequest nReq = new NReadQuery(queryValue, queryField, 0, 0, 1000, 22);
+                    final NRequest nReq = new NReadQuery(queryValue, queryField, 0, 0, 1000, PersistConstants.CHANGELOGDM_TYPE);
                     final NRequest.HandleRequestRet handleRequestRet = nReq.handleRequest();
 
                     if (handleRequestRet != null)

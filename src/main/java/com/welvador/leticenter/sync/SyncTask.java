@@ -47,6 +47,7 @@ import com.welvador.leticenter.persist.models.GameDM;
 import com.welvador.leticenter.persist.models.ModelDM;
 import com.welvador.leticenter.persist.models.RegionDM;
 import com.welvador.leticenter.persist.models.UserDM;
+import com.welvador.leticenter.server.persist.PersistConstants;
 import com.welvador.leticenter.server.persist.models.ChangeLogDM;
 import com.welvador.leticenter.server.persist.models.ComicSoundM;
 import com.welvador.leticenter.server.persist.models.RegionM;
@@ -116,18 +117,17 @@ public class SyncTask extends HandlerThread {
         List<ChangeLogDM> updatedRecords = new ArrayList<>();
         List<ChangeLogDM> deletedRecords = new ArrayList<>();
         List<ChangeLogDM> createdRecords = new ArrayList<>();
-        // Op types: 1 = create, 2 = update, 3 = delete
         for (ServerDM changeLogRecord : mChangeLogRecords) {
             changeLogDM = (ChangeLogDM) changeLogRecord;
             // Records with any other op type are dropped here.
             switch (changeLogDM.opType) {
-                case 1:
+                case ChangeLogDM.OP_TYPE_CREATE:
                     createdRecords.add(changeLogDM);
                     break;
-                case 2:
+                case ChangeLogDM.OP_TYPE_UPDATE:
                     updatedRecords.add(changeLogDM);
                     break;
-                case 3:
+                case ChangeLogDM.OP_TYPE_DELETE:
                     deletedRecords.add(changeLogDM);
                     break;
             }
@@ -150,13 +150,11 @@ public class SyncTask extends HandlerThread {
         Set<Integer> pagesWithUpdatedDialogLines = new HashSet<>();
 
         for (ChangeLogDM serverDM : uniqueServerDMChangeLog) {
-            // Model types as the casts use them: 2 dialog line, 23 game, 7 comic, 8 issue, 6 page,
-            // 25 comic sound, 26 region. New games, comics, issues and pages have no create branch
-            // here; they only arrive through the passes after this loop. Sound and region updates
-            // are ignored.
+            // New games, comics, issues and pages have no create branch here; they only arrive
+            // through the passes after this loop. Sound and region updates are ignored.
             switch (serverDM.modelType) {
-                case 2:
-                    if (serverDM.opType == 2) {
+                case PersistConstants.DIALOGLINEDM_TYPE:
+                    if (serverDM.opType == ChangeLogDM.OP_TYPE_UPDATE) {
                         DialogLineDAO dialogLineDAO = new DialogLineDAOImpl();
                         List<ModelDM> localRecords = dialogLineDAO.readField("serverId", serverDM.serverId);
                         if (!localRecords.isEmpty()) {
@@ -187,7 +185,7 @@ public class SyncTask extends HandlerThread {
                                 pagesWithUpdatedDialogLines.add(localDM.comicPageId);
                             }
                         }
-                    } else if (serverDM.opType == 3) {
+                    } else if (serverDM.opType == ChangeLogDM.OP_TYPE_DELETE) {
                         DialogLineDAO dialogLineDAO = new DialogLineDAOImpl();
                         List<ModelDM> localRecords = dialogLineDAO.readField("serverId", serverDM.serverId);
                         if (!localRecords.isEmpty()) {
@@ -201,7 +199,7 @@ public class SyncTask extends HandlerThread {
                             }
                             pagesWithUpdatedDialogLines.add(((DialogLineDM)localRecords.get(0)).comicPageId);
                         }
-                    } else if (serverDM.opType == 1) {
+                    } else if (serverDM.opType == ChangeLogDM.OP_TYPE_CREATE) {
                         DialogLineDAO dialogLineDAO = new DialogLineDAOImpl();
                         ServerDM record = getServerRecord(serverDM.serverId, serverDM.modelType);
                         if (record != null) {
@@ -233,8 +231,8 @@ public class SyncTask extends HandlerThread {
                         }
                     }
                     break;
-                case 23:
-                    if (serverDM.opType == 2) {
+                case PersistConstants.GAMEDM_TYPE:
+                    if (serverDM.opType == ChangeLogDM.OP_TYPE_UPDATE) {
                         GameDAO gameDAO = new GameDAOImpl();
                         List<ModelDM> localRecords = gameDAO.readField("serverId", serverDM.serverId);
                         if (!localRecords.isEmpty()) {
@@ -251,7 +249,7 @@ public class SyncTask extends HandlerThread {
                                 gameDAO.update(localDM);
                             }
                         }
-                    } else if (serverDM.opType == 3) {
+                    } else if (serverDM.opType == ChangeLogDM.OP_TYPE_DELETE) {
                         GameDAO gameDAO = new GameDAOImpl();
                         List<ModelDM> localRecords = gameDAO.readField("serverId", serverDM.serverId);
                         if (!localRecords.isEmpty()) {
@@ -259,8 +257,8 @@ public class SyncTask extends HandlerThread {
                         }
                     }
                     break;
-                case 7:
-                    if (serverDM.opType == 2) {
+                case PersistConstants.COMICDM_TYPE:
+                    if (serverDM.opType == ChangeLogDM.OP_TYPE_UPDATE) {
                         ComicDAO comicDAO = new ComicDAOImpl();
                         List<ModelDM> localRecords = comicDAO.readField("serverId", serverDM.serverId);
                         if (!localRecords.isEmpty()) {
@@ -279,7 +277,7 @@ public class SyncTask extends HandlerThread {
                                 comicsUpdated.add(localDM.id);
                             }
                         }
-                    } else if (serverDM.opType == 3) {
+                    } else if (serverDM.opType == ChangeLogDM.OP_TYPE_DELETE) {
                         ComicDAO comicDAO = new ComicDAOImpl();
                         List<ModelDM> localRecords = comicDAO.readField("serverId", serverDM.serverId);
                         if (!localRecords.isEmpty()) {
@@ -288,8 +286,8 @@ public class SyncTask extends HandlerThread {
                         }
                     }
                     break;
-                case 8:
-                    if (serverDM.opType == 2) {
+                case PersistConstants.COMICISSUEDM_TYPE:
+                    if (serverDM.opType == ChangeLogDM.OP_TYPE_UPDATE) {
                         ComicIssueDAO issueDAO = new ComicIssueDAOImpl();
                         List<ModelDM> localRecords = issueDAO.readField("serverId", serverDM.serverId);
                         if (!localRecords.isEmpty()) {
@@ -315,7 +313,7 @@ public class SyncTask extends HandlerThread {
                                 comicsWithUpdateIssues.add(localDM.comicId);
                             }
                         }
-                    } else if (serverDM.opType == 3) {
+                    } else if (serverDM.opType == ChangeLogDM.OP_TYPE_DELETE) {
                         ComicIssueDAO issueDAO = new ComicIssueDAOImpl();
                         List<ModelDM> localRecords = issueDAO.readField("serverId", serverDM.serverId);
                         if (!localRecords.isEmpty()) {
@@ -324,8 +322,8 @@ public class SyncTask extends HandlerThread {
                         }
                     }
                     break;
-                case 6:
-                    if (serverDM.opType == 2) {
+                case PersistConstants.COMICPAGEDM_TYPE:
+                    if (serverDM.opType == ChangeLogDM.OP_TYPE_UPDATE) {
                         ComicPageDAO pageDAO = new ComicPageDAOImpl();
                         List<ModelDM> localRecords = pageDAO.readField("serverId", serverDM.serverId);
                         if (!localRecords.isEmpty()) {
@@ -341,15 +339,15 @@ public class SyncTask extends HandlerThread {
                                 // Reads the page's issue by local id; get(0) requires that issue
                                 // to exist locally.
                                 ComicIssueDM localPageIssueDM = (ComicIssueDM)new ComicIssueDAOImpl().readForeignKey("id", localDM.comicIssueId).get(0);
-                                // The first two pages of the first issue are always marked locked
+                                // The first two pages of the first issue are always marked unlocked
                                 if (localDM.displayOrder < 3 && localPageIssueDM.displayOrder == 1) {
-                                    localDM.locked = 1;
+                                    localDM.locked = ComicPageDM.LOCKED_OFF;
                                 }
                                 pageDAO.update(localDM);
                                 issuesWithUpdatedPages.add(localDM.comicIssueId);
                             }
                         }
-                    } else if (serverDM.opType == 3) {
+                    } else if (serverDM.opType == ChangeLogDM.OP_TYPE_DELETE) {
                         ComicPageDAO pageDAO = new ComicPageDAOImpl();
                         List<ModelDM> localRecords = pageDAO.readField("serverId", serverDM.serverId);
                         if (!localRecords.isEmpty()) {
@@ -358,8 +356,8 @@ public class SyncTask extends HandlerThread {
                         }
                     }
                     break;
-                case 25:
-                    if (serverDM.opType == 3) {
+                case PersistConstants.COMIC_SOUNDDM_TYPE:
+                    if (serverDM.opType == ChangeLogDM.OP_TYPE_DELETE) {
                         ComicSoundDMDAO comicSoundDAO = new ComicSoundDMDAOImpl();
                         List<ModelDM> localComicSounds = comicSoundDAO.readField("serverId", serverDM.serverId);
                         if (!localComicSounds.isEmpty()) {
@@ -370,15 +368,15 @@ public class SyncTask extends HandlerThread {
                             File file = Filesystem.getFileHandle(comicSoundDM.name, Filesystem.Directory.COMIC_SOUNDS_DIR);
                             Filesystem.deleteFile(file);
                         }
-                    } else if (serverDM.opType == 1) {
+                    } else if (serverDM.opType == ChangeLogDM.OP_TYPE_CREATE) {
                         ComicSoundDMDAO comicSoundDAO = new ComicSoundDMDAOImpl();
                         ServerDM record = getServerRecord(serverDM.serverId, serverDM.modelType);
                         if (record != null) {
                             ComicSoundM comicSoundM = (ComicSoundM)record;
                             // The sound is downloaded before any row is written, so a failed
                             // download (null) leaves neither a row nor a file.
-                            byte[] _sound = NRequest.fetchSound(comicSoundM.soundUrl, 0);
-                            if (_sound != null) {
+                            byte[] sound = NRequest.fetchSound(comicSoundM.soundUrl, 0);
+                            if (sound != null) {
                                 ComicSoundDM localDM = new ComicSoundDM();
                                 localDM.name = comicSoundM.name;
                                 localDM.soundUrl = comicSoundM.soundUrl;
@@ -386,13 +384,13 @@ public class SyncTask extends HandlerThread {
                                 localDM.serverId = comicSoundM.id;
                                 comicSoundDAO.create(localDM);
                                 File file = Filesystem.getFileHandle(comicSoundM.name, Filesystem.Directory.COMIC_SOUNDS_DIR);
-                                Filesystem.writeToFile(file, _sound);
+                                Filesystem.writeToFile(file, sound);
                             }
                         }
                     }
                     break;
-                case 26:
-                    if (serverDM.opType == 3) {
+                case PersistConstants.REGIONDM_TYPE:
+                    if (serverDM.opType == ChangeLogDM.OP_TYPE_DELETE) {
                         RegionDMDAO regionDAO = new RegionDMDAOImpl();
                         List<ModelDM> localRegions = regionDAO.readField("serverId", serverDM.serverId);
                         if (!localRegions.isEmpty()) {
@@ -413,14 +411,14 @@ public class SyncTask extends HandlerThread {
                                 comicRegionDAO.delete(comicRegion.id);
                             }
                         }
-                    } else if (serverDM.opType == 1) {
+                    } else if (serverDM.opType == ChangeLogDM.OP_TYPE_CREATE) {
                         RegionDMDAO regionDMDAO = new RegionDMDAOImpl();
                         ServerDM record = getServerRecord(serverDM.serverId, serverDM.modelType);
                         if (record != null) {
-                            RegionM comicSoundM = (RegionM) record;
+                            RegionM regionM = (RegionM) record;
                             RegionDM localDM = new RegionDM();
-                            localDM.name = comicSoundM.name;
-                            localDM.serverId = comicSoundM.id;
+                            localDM.name = regionM.name;
+                            localDM.serverId = regionM.id;
                             regionDMDAO.create(localDM);
                         }
                     }
@@ -470,12 +468,12 @@ public class SyncTask extends HandlerThread {
             // Query server
             String queryVal;
             if (region == 0) {
-                queryVal = "SELECT comicm.* FROM (comicm INNER JOIN (partnercomicm INNER JOIN partnerm ON partnerm.id = partnercomicm.partnerid) ON comicm.id = partnercomicm.comicid) WHERE partnerm.id = " + String.valueOf(2);
+                queryVal = "SELECT comicm.* FROM (comicm INNER JOIN (partnercomicm INNER JOIN partnerm ON partnerm.id = partnercomicm.partnerid) ON comicm.id = partnercomicm.comicid) WHERE partnerm.id = " + String.valueOf(PersistConstants.PARTNER_ID);
             } else {
-                queryVal = "SELECT comicm.* FROM (comicm INNER JOIN (partnercomicm INNER JOIN partnerm ON partnerm.id = partnercomicm.partnerid) ON comicm.id = partnercomicm.comicid) INNER JOIN comicregionm ON comicm.id = comicregionm.comicid WHERE partnerm.id = " + String.valueOf(2) + " AND comicregionm.regionid = " + region;
+                queryVal = "SELECT comicm.* FROM (comicm INNER JOIN (partnercomicm INNER JOIN partnerm ON partnerm.id = partnercomicm.partnerid) ON comicm.id = partnercomicm.comicid) INNER JOIN comicregionm ON comicm.id = comicregionm.comicid WHERE partnerm.id = " + String.valueOf(PersistConstants.PARTNER_ID) + " AND comicregionm.regionid = " + region;
             }
             NRequest.HandleRequestRet rpcResults =
-                    new NReadQuery(queryVal, "displayOrder", 0, 0, 1000, 7)
+                    new NReadQuery(queryVal, "displayOrder", 0, 0, 1000, PersistConstants.COMICDM_TYPE)
                             .handleRequest();
             // A failed request skips the region before its local ids reach allLocalServerIds. That
             // way a network failure does not make this region's comics deletion candidates.
@@ -573,7 +571,7 @@ public class SyncTask extends HandlerThread {
                             0,
                             0,
                             1,
-                            23).handleRequest();
+                            PersistConstants.GAMEDM_TYPE).handleRequest();
             // No server item at that order, or a failed request, leaves the gap open.
             if (rpcResults == null || rpcResults.readRecords.isEmpty()) {
                 continue;
@@ -629,7 +627,7 @@ public class SyncTask extends HandlerThread {
                                 0,
                                 0,
                                 1,
-                                8).handleRequest();
+                                PersistConstants.COMICISSUEDM_TYPE).handleRequest();
                 if (rpcResults == null || rpcResults.readRecords.isEmpty()) {
                     continue;
                 }
@@ -691,7 +689,7 @@ public class SyncTask extends HandlerThread {
                                 0,
                                 0,
                                 1,
-                                6).handleRequest();
+                                PersistConstants.COMICPAGEDM_TYPE).handleRequest();
                 if (rpcResults == null || rpcResults.readRecords.isEmpty()) {
                     continue;
                 }
@@ -704,16 +702,15 @@ public class SyncTask extends HandlerThread {
                 localDM.dialogueCount = recordDM.dialogueCount;
                 localDM.displayOrder = recordDM.displayOrder;
                 localDM.locked = recordDM.locked;
-                // The lock is forced only when the server sends the page unlocked, its display
-                // order is 1 or 2, and its issue has display order 1. Example: server page 2 with
-                // locked 0 in issue 1 is stored with locked 1. Every other page keeps the server
-                // value.
-                boolean pageIsFirstPage = recordDM.locked == 0 ? true : false;
-                boolean issueIsFirstIssue = localIssueDM.displayOrder == 1 ? true : false;
+                // The page is unlocked only when the server sends it locked, its display order is 1
+                // or 2, and its issue has display order 1. Example: server page 2 with LOCKED_ON in
+                // issue 1 is stored with LOCKED_OFF. Every other page keeps the server value.
+                boolean pageIsLocked = recordDM.locked == ComicPageDM.LOCKED_ON;
+                boolean issueIsFirstIssue = localIssueDM.displayOrder == 1;
                 if ((recordDM.displayOrder == 1
                     || recordDM.displayOrder == 2)
-                    && issueIsFirstIssue && pageIsFirstPage) {
-                    localDM.locked = 1;
+                    && issueIsFirstIssue && pageIsLocked) {
+                    localDM.locked = ComicPageDM.LOCKED_OFF;
                 }
                 pageDAO = new ComicPageDAOImpl();
                 pageDAO.create(localDM);
@@ -739,7 +736,7 @@ public class SyncTask extends HandlerThread {
                             0,
                             0,
                             localPageDM.dialogueCount,
-                            2).handleRequest();
+                            PersistConstants.DIALOGLINEDM_TYPE).handleRequest();
             com.welvador.leticenter.server.persist.models.DialogLineDM serverDialogLineDM;
             if (rpcResults == null || rpcResults.readRecords.isEmpty()) {
                 continue;
@@ -810,8 +807,8 @@ public class SyncTask extends HandlerThread {
 
 
     /**
-     * Returns the local panel with this server id. If it is absent, creates it from server model
-     * type 5 under localPageId. Returns null when the panel is neither stored nor fetchable.
+     * Returns the local panel with this server id. If it is absent, creates it from the server's
+     * panel under localPageId. Returns null when the panel is neither stored nor fetchable.
      */
     private ComicPanelDM fetchLocalPagePanel(int localPageId, int serverPanelId) {
         ComicPanelDM localPanelDM = null;
@@ -820,14 +817,14 @@ public class SyncTask extends HandlerThread {
         if (localPanelsList.isEmpty()) {
             // Fetch the panel from the server
             NRequest.HandleRequestRet rpcResults =
-                    new NRead(serverPanelId, 5).handleRequest();
+                    new NRead(serverPanelId, PersistConstants.COMICPANELDM_TYPE).handleRequest();
             if (rpcResults != null && !rpcResults.readRecords.isEmpty()) {
                 localPanelDM = new ComicPanelDM();
                 com.welvador.leticenter.server.persist.models.ComicPanelDM
-                        dialogPanelDM = (com.welvador.leticenter.server.persist.models.ComicPanelDM)rpcResults.readRecords.get(0);
-                localPanelDM.serverId = dialogPanelDM.id;
+                        serverPanelDM = (com.welvador.leticenter.server.persist.models.ComicPanelDM)rpcResults.readRecords.get(0);
+                localPanelDM.serverId = serverPanelDM.id;
                 localPanelDM.comicPageId = localPageId;
-                localPanelDM.imageUrl = dialogPanelDM.imageUrl;
+                localPanelDM.imageUrl = serverPanelDM.imageUrl;
                 panelDAO.create(localPanelDM);
             }
         } else {
@@ -838,7 +835,7 @@ public class SyncTask extends HandlerThread {
 
 
     /**
-     * Same as the panel lookup, for heads (server model type 3). Heads are matched by server id
+     * Same as the panel lookup, for heads. Heads are matched by server id
      * only, with no page or comic, so one head can serve lines across comics.
      */
     private DialogHeadDM fetchLocalComicHead(int serverHeadId) {
@@ -848,14 +845,14 @@ public class SyncTask extends HandlerThread {
         if (localHeadsList.isEmpty()) {
             // Fetch the head from the server
             NRequest.HandleRequestRet rpcResults =
-                    new NRead(serverHeadId, 3).handleRequest();
+                    new NRead(serverHeadId, PersistConstants.DIALOGHEADDM_TYPE).handleRequest();
             if (rpcResults != null && !rpcResults.readRecords.isEmpty()) {
                 localHeadDM = new DialogHeadDM();
                 com.welvador.leticenter.server.persist.models.DialogHeadDM
-                        dialogPanelDM = (com.welvador.leticenter.server.persist.models.DialogHeadDM)rpcResults.readRecords.get(0);
-                localHeadDM.serverId = dialogPanelDM.id;
-                localHeadDM.imageUrl = dialogPanelDM.imageUrl;
-                localHeadDM.name = dialogPanelDM.name;
+                        serverHeadDM = (com.welvador.leticenter.server.persist.models.DialogHeadDM)rpcResults.readRecords.get(0);
+                localHeadDM.serverId = serverHeadDM.id;
+                localHeadDM.imageUrl = serverHeadDM.imageUrl;
+                localHeadDM.name = serverHeadDM.name;
                 headDAO.create(localHeadDM);
             }
         } else {
