@@ -55,7 +55,7 @@ implements TwitterShareDAO{
 	@Override
 	public ModelDM getModelInstance() {
 		// This is an empty model that readQueryResultsToModel fills from one row.
-		return (ModelDM) (new TwitterShareDM());
+		return new TwitterShareDM();
 	}
 
 
