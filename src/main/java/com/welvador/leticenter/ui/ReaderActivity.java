@@ -1804,8 +1804,8 @@ public class ReaderActivity extends Activity implements View.OnClickListener
     public void openPagesScreen()
     {
         Intent intent = new Intent(this, ComicPagesActivity.class);
-        intent.putExtra("COMIC_NAME", mReaderController.getComicDM().name);
-        intent.putExtra("COMIC_ISSUE_ID", mReaderController.getComicIssueDM().id);
+        intent.putExtra(ComicPagesActivity.COMIC_NAME, mReaderController.getComicDM().name);
+        intent.putExtra(ComicPagesActivity.COMIC_ISSUE_ID, mReaderController.getComicIssueDM().id);
         startActivity(intent);
         finish();
     }
@@ -1816,9 +1816,9 @@ public class ReaderActivity extends Activity implements View.OnClickListener
     public void unlockPageToContinueReading(int pageNo)
     {
         Intent intent = new Intent(this, ComicPagesActivity.class);
-        intent.putExtra("COMIC_NAME", mReaderController.getComicDM().name);
-        intent.putExtra("COMIC_ISSUE_ID", mReaderController.getComicIssueDM().id);
-        intent.putExtra("UNLOCK_PAGE_ID", pageNo);
+        intent.putExtra(ComicPagesActivity.COMIC_NAME, mReaderController.getComicDM().name);
+        intent.putExtra(ComicPagesActivity.COMIC_ISSUE_ID, mReaderController.getComicIssueDM().id);
+        intent.putExtra(ComicPagesActivity.UNLOCK_PAGE_NO, pageNo);
         startActivity(intent);
         finish();
     }
