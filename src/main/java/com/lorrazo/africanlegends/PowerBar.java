@@ -24,7 +24,7 @@ public class PowerBar {
 	private static final float duration = 3.75f; 
 	TextureRegion _imgTimeBackground;
 	TextureRegion _powerBorder;
-	public int sheild = 0;
+	public int shield = 0;
 	public int attack = 0;
 	public boolean aniShield = false;
 	
@@ -119,7 +119,7 @@ public class PowerBar {
 		}else{
 			_font.setScale(scaleAni);
 		}
-		_font.draw(batch, "Shield: "+sheild, (int) _pos.x, (int) _pos.y + 60);
+		_font.draw(batch, "Shield: "+shield, (int) _pos.x, (int) _pos.y + 60);
 		_font.draw(batch, "Attack: "+attack, (int) _pos.x, (int) _pos.y + 90);
 		
 	}

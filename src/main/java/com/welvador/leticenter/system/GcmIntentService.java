@@ -96,7 +96,7 @@ public class GcmIntentService extends IntentService {
         PendingIntent contentIntent = PendingIntent.getActivity(this, comicPageId,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        NotificationCompat.Builder mBuilder =
+        NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this)
                         .setSmallIcon(R.drawable.ic_launcher)
                         .setAutoCancel(true)
@@ -105,8 +105,8 @@ public class GcmIntentService extends IntentService {
                         .bigText(msg))
                         .setContentText(msg);
 
-        mBuilder.setContentIntent(contentIntent);
-        mNotificationManager.notify(comicPageId, mBuilder.build());
+        notificationBuilder.setContentIntent(contentIntent);
+        mNotificationManager.notify(comicPageId, notificationBuilder.build());
     }
 
 }

@@ -211,11 +211,11 @@ public class TestSuite
      */
     public static void createImageDMs()
     {
-        // imageType codes follow the directory: 1 comic covers, 2 issue covers, 3 pages, 4 panels,
-        // 5 dialogue heads.
+        // imageType follows the directory: comic covers, issue covers, pages, panels, dialogue
+        // heads.
         for (int i = 0; i < comics.length; i++)
         {
-            final int imageType = 1;
+            final int imageType = ImageDM.IMAGE_TYPE_COMIC;
             final Filesystem.Directory imageDir = Filesystem.Directory.COMIC_THUMBNAILS_DIR;
 
             final String imageName = comics[i][3];
@@ -224,7 +224,7 @@ public class TestSuite
 
         for (int i = 0; i < comicIssues.length; i++)
         {
-            final int imageType = 2;
+            final int imageType = ImageDM.IMAGE_TYPE_ISSUE;
             final Filesystem.Directory imageDir = Filesystem.Directory.COMIC_ISSUE_THUMBNAILS_DIR;
 
             final String imageName = comicIssues[i][3];
@@ -233,7 +233,7 @@ public class TestSuite
 
         for (int i = 0; i < comicIssuePages.length; i++)
         {
-            final int imageType = 3;
+            final int imageType = ImageDM.IMAGE_TYPE_PAGE;
             final Filesystem.Directory imageDir = Filesystem.Directory.COMIC_PAGE_THUMBNAILS_DIR;
 
             final String imageName = comicIssuePages[i][2];
@@ -242,7 +242,7 @@ public class TestSuite
 
         for (int i = 0; i < comicIssuePanels.length; i++)
         {
-            final int imageType = 4;
+            final int imageType = ImageDM.IMAGE_TYPE_PANEL;
             final Filesystem.Directory imageDir = Filesystem.Directory.COMIC_PANELS_DIR;
 
             final String imageName = comicIssuePanels[i][2];
@@ -251,7 +251,7 @@ public class TestSuite
 
         for (int i = 0; i < comicDialogueHeads.length; i++)
         {
-            final int imageType = 5;
+            final int imageType = ImageDM.IMAGE_TYPE_HEAD;
             final Filesystem.Directory imageDir = Filesystem.Directory.COMIC_DIALOG_HEAD_DIR;
 
             final String imageName = comicDialogueHeads[i][3];

@@ -47,7 +47,7 @@ public class ClaimRewardDialog extends Dialog implements View.OnClickListener {
 
             @Override
             public void onItemSelected( AdapterView<?> parent,
-                                        android.view.View view,
+                                        View view,
                                         int position,
                                         long id ) {
                 GoogleAnalyticsHelper.handleEvent(mContext, "claim_reward_dialog", "combo_box_selection", "confirm_mobile_operator_combo_box");

@@ -17,6 +17,7 @@ import com.welvador.leticenter.persist.dao.impl.AirtimeDAOImpl;
 import com.welvador.leticenter.persist.dao.impl.InvitesDAOImpl;
 import com.welvador.leticenter.persist.models.InvitesDM;
 import com.welvador.leticenter.persist.models.ModelDM;
+import com.welvador.leticenter.server.persist.PersistConstants;
 import com.welvador.leticenter.server.persist.models.AirtimeDM;
 import com.welvador.leticenter.server.persist.models.AirtimeDM.MobileOperator;
 
@@ -70,7 +71,7 @@ public class ClaimRewardHandler extends HandlerThread {
                     AirtimeDM airtimeDM = (AirtimeDM) result.readRecords.get(0);
                     MobileOperator mo = MobileOperator.valueOf(mMobileOperatorId);
                     new SMSSend(mContext, mo.getSmsTopUpNumber(), airtimeDM.airtimeSerialNumber);
-                    airtimeDM.isConsumed = 1;
+                    airtimeDM.isConsumed = AirtimeDM.CONSUMED;
                     new NUpdate(airtimeDM).handleRequest();
 
                     com.welvador.leticenter.persist.models.AirtimeDM localAirtimeDM = new com.welvador.leticenter.persist.models.AirtimeDM();
@@ -97,7 +98,7 @@ public class ClaimRewardHandler extends HandlerThread {
                                 serverInvitesDM = null;
                             }
                         } else {
-                            reqRet = new NRead(invitesDM.serverId, 13).handleRequest();
+                            reqRet = new NRead(invitesDM.serverId, PersistConstants.INVITESDM_TYPE).handleRequest();
                             if (reqRet != null && !reqRet.readRecords.isEmpty()) {
                                 serverInvitesDM = (com.welvador.leticenter.server.persist.models.InvitesDM) reqRet.readRecords.get(0);
                             }

@@ -28,7 +28,7 @@ public final class ComicPageFragment extends Fragment {
     private ComicPageItem mContent = null;
 
     private ImageView mPageCoverImageView;
-    private View mProgressDialogView;
+    private View mProgressBarView;
 
     public static ComicPageFragment newInstance( ComicPageItem content ) {
         ComicPageFragment fragment = new ComicPageFragment();
@@ -91,8 +91,8 @@ public final class ComicPageFragment extends Fragment {
 
         mPageCoverImageView = (ImageView) v.findViewById(R.id.pageCoverImage);
 
-        mProgressDialogView = v.findViewById(R.id.progressBar);
-        ((ProgressBar) mProgressDialogView).getIndeterminateDrawable().setColorFilter(Color.parseColor("#c4c4c4"),
+        mProgressBarView = v.findViewById(R.id.progressBar);
+        ((ProgressBar) mProgressBarView).getIndeterminateDrawable().setColorFilter(Color.parseColor("#c4c4c4"),
                 PorterDuff.Mode.MULTIPLY);
 
         // Page lock/unlock
@@ -116,18 +116,17 @@ public final class ComicPageFragment extends Fragment {
             });
         }
 
-        if ((mContent).getSavedCoverImage() == null) {
+        if (mContent.getSavedCoverImage() == null) {
             mPageCoverImageView.setImageResource(R.drawable.leti_center_2);
-            mProgressDialogView.setVisibility(View.VISIBLE);
+            mProgressBarView.setVisibility(View.VISIBLE);
 
             if (!mContent.fetchingCoverImage) {
                 mContent.fetchingCoverImage = true;
-                FetchImageAsyncTask task = new FetchImageAsyncTask();
-                task.execute();
+                new FetchImageAsyncTask().execute();
             }
         } else {
-            mProgressDialogView.setVisibility(View.GONE);
-            mPageCoverImageView.setImageBitmap((mContent).getSavedCoverImage());
+            mProgressBarView.setVisibility(View.GONE);
+            mPageCoverImageView.setImageBitmap(mContent.getSavedCoverImage());
         }
 
         linearLayout.addView(v);
@@ -139,8 +138,7 @@ public final class ComicPageFragment extends Fragment {
 
         @Override
         protected Bitmap doInBackground( Void... params ) {
-            Bitmap image = mContent.getCoverImage();
-            return image;
+            return mContent.getCoverImage();
         }
 
         @Override
@@ -153,11 +151,10 @@ public final class ComicPageFragment extends Fragment {
             setPageCoverImage(result);
         }
 
-        private void setPageCoverImage( Bitmap result ) {
-            Bitmap image = result;
+        private void setPageCoverImage( Bitmap image ) {
             if (image != null) {
                 mPageCoverImageView.setImageBitmap(image);
-                mProgressDialogView.setVisibility(View.GONE);
+                mProgressBarView.setVisibility(View.GONE);
             }
 
             mContent.fetchingCoverImage = false;

@@ -62,6 +62,7 @@ import com.welvador.leticenter.persist.models.ComicIssueDM;
 import com.welvador.leticenter.persist.models.ComicPageDM;
 import com.welvador.leticenter.persist.models.ModelDM;
 import com.welvador.leticenter.persist.models.TwitterShareDM;
+import com.welvador.leticenter.server.persist.PersistConstants;
 import com.welvador.leticenter.server.persist.models.ServerDM;
 import com.welvador.leticenter.sync.SyncManager;
 import com.welvador.leticenter.ui.model.ComicPageItem;
@@ -252,9 +253,9 @@ public class ComicPagesActivity extends FragmentActivity implements OnClickListe
 						int h = (int) (Application.getInstance()
 								.getDisplayHeight() * 0.9);
 				
-						int i = w > h ? h : w;
+						int width = w > h ? h : w;
 				
-						getWindow().setLayout(i, LayoutParams.WRAP_CONTENT);
+						getWindow().setLayout(width, LayoutParams.WRAP_CONTENT);
 					}
 		};
 
@@ -301,7 +302,7 @@ public class ComicPagesActivity extends FragmentActivity implements OnClickListe
 		// The reader gets CONTINUE_READING_PAGE_ID for the last read page and "id" for any other
 		// page. This activity finishes so Back doesn't return to the page list.
 		if (mComicIssueDM.lastPageRead == pageId)
-			intent.putExtra("CONTINUE_READING_PAGE_ID", pageId);
+			intent.putExtra(ReaderActivity.CONTINUE_READING_PAGE_ID, pageId);
 		else
 			intent.putExtra("id", pageId);
 		startActivity(intent);
@@ -357,11 +358,11 @@ public class ComicPagesActivity extends FragmentActivity implements OnClickListe
 		int pageDiff = pageNo - lastPageRead;
 		// Pages are released two per push period, so the page distance is halved and rounded up.
 		// With pushPeriodSeconds 86400, last read page 4 and page 7: the distance is 3, giving 3/2
-		// + 3%2 = 2 periods, so 172800000 ms after the last push. The 1000l comes first so the
+		// + 3%2 = 2 periods, so 172800000 ms after the last push. The 1000L comes first so the
 		// whole product is computed as a long and cannot overflow int.
-		long availableInMillis = 1000l * mComicIssueDM.pushPeriodSeconds * (pageDiff / 2 + pageDiff % 2);
-		long availableDateTimeMillis = 1000l * mComicIssueDM.lastPushDateTimeSeconds + availableInMillis;
-		String s = null;
+		long availableInMillis = 1000L * mComicIssueDM.pushPeriodSeconds * (pageDiff / 2 + pageDiff % 2);
+		long availableDateTimeMillis = 1000L * mComicIssueDM.lastPushDateTimeSeconds + availableInMillis;
+		String availableDate = null;
 		// A non-positive result gives null. Callers show "later." in the dialog or skip the toast.
 		if (availableDateTimeMillis > 0) {
 			Calendar cal = Calendar.getInstance();
@@ -370,10 +371,10 @@ public class ComicPagesActivity extends FragmentActivity implements OnClickListe
 			String month_name = month_date.format(cal.getTime());
 			int day_of_month = cal.get(Calendar.DATE);
 			String day_of_month_suffix = getDayNumberSuffix(day_of_month);
-			s = month_name + " " + day_of_month
+			availableDate = month_name + " " + day_of_month
 					+ day_of_month_suffix;
 		}
-		return s;
+		return availableDate;
 	}
 	
 	private String getDayNumberSuffix(int day) {
@@ -532,10 +533,10 @@ public class ComicPagesActivity extends FragmentActivity implements OnClickListe
 		String shareLink = "http://share.example/twitter.php?id=" + id
 				+ "&t=" + System.currentTimeMillis();
 		
-		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("*/*");
 		shareIntent
-				.putExtra(android.content.Intent.EXTRA_TEXT, shareLink);
+				.putExtra(Intent.EXTRA_TEXT, shareLink);
 
 		String appName = "twitter";
 		final PackageManager pm = getPackageManager();
@@ -594,8 +595,8 @@ public class ComicPagesActivity extends FragmentActivity implements OnClickListe
 		params.putString("link", link);
 		params.putString("picture", mComicIssueDM.coverImageUrl);
 
-		WebDialog feedDialog = (new WebDialog.FeedDialogBuilder(this,
-				Session.getActiveSession(), params))
+		WebDialog feedDialog = new WebDialog.FeedDialogBuilder(this,
+				Session.getActiveSession(), params)
 				.setOnCompleteListener(new OnCompleteListener() {
 
 					@Override
@@ -691,12 +692,11 @@ public class ComicPagesActivity extends FragmentActivity implements OnClickListe
 						localComicPageDM.displayOrder = comicPageDM.displayOrder;
 						localComicPageDM.locked = comicPageDM.locked;
 
-						boolean locked = localComicPageDM.locked == 0 ? true
-								: false;
+						boolean locked = localComicPageDM.locked == ComicPageDM.LOCKED_ON;
 						if ((localComicPageDM.displayOrder == 1 || localComicPageDM.displayOrder == 2)
 								&& mIsFirstComicIssue && locked) {
 							locked = false;
-							localComicPageDM.locked = 1;
+							localComicPageDM.locked = ComicPageDM.LOCKED_OFF;
 						}
 
 						comicPageDAO.create(localComicPageDM);
@@ -838,7 +838,7 @@ public class ComicPagesActivity extends FragmentActivity implements OnClickListe
 		new AsyncTask<Void, Void, Void>() {
 			@Override
 			protected Void doInBackground(Void... params) {
-				NRequest nReq = new NRead(mComicIssueDM.serverId, 8);
+				NRequest nReq = new NRead(mComicIssueDM.serverId, PersistConstants.COMICISSUEDM_TYPE);
 				NRequest.HandleRequestRet handleRequestRet = nReq
 						.handleRequest();
 
@@ -908,7 +908,7 @@ public class ComicPagesActivity extends FragmentActivity implements OnClickListe
 
 	/**
 	 * Pages come in ascending displayOrder, so list and adapter position equal displayOrder - 1.
-	 * The lookups at 910 and 937 and setNextPagesPushed depend on this.
+	 * The lookups by page number below and in setNextPagesPushed depend on this.
 	 */
 	private void loadRecords() {
 		ComicPageDAO comicIssuePageDAO = new ComicPageDAOImpl();
@@ -923,9 +923,9 @@ public class ComicPagesActivity extends FragmentActivity implements OnClickListe
 						.get(i);
 
 				// Check which in locked status
-				boolean unlocked = (comicIssuePageDM.locked == 1 || comicIssuePageDM.pushed == 1);
+				boolean unlocked = (comicIssuePageDM.locked == ComicPageDM.LOCKED_OFF || comicIssuePageDM.pushed == 1);
 
-				boolean locked = unlocked ? false : true;
+				boolean locked = !unlocked;
 
 				if (!unlocked && mComicBookmarkDM != null) {
 					if (mComicIssueDM.displayOrder <= mComicBookmarkIssueDM.displayOrder
@@ -951,7 +951,7 @@ public class ComicPagesActivity extends FragmentActivity implements OnClickListe
 								protected Boolean doInBackground(
 										Void... params) {
 									NRequest nReq = new NRead(
-											mComicBookmarkDM.serverId, 18);
+											mComicBookmarkDM.serverId, PersistConstants.COMICBOOKMARKM_TYPE);
 									NRequest.HandleRequestRet handleRequestRet = nReq
 											.handleRequest();
 
@@ -1052,7 +1052,7 @@ public class ComicPagesActivity extends FragmentActivity implements OnClickListe
 		}
 
 		@Override
-		protected List<ServerDM> doInBackground(Void... arg0) {
+		protected List<ServerDM> doInBackground(Void... params) {
 			ComicPageDAO comicIssuePageDAO = new ComicPageDAOImpl();
 			int serverStartIndex = comicIssuePageDAO.readForeignKey(
 					"comicIssueId", mComicIssueDM.id).size();
@@ -1064,7 +1064,7 @@ public class ComicPagesActivity extends FragmentActivity implements OnClickListe
 			fieldValues.add(mComicIssueDM.serverId);
 			NRequest nRequest = new NReadFK(fieldNames,
 					fieldValues, "displayOrder", 0,
-					serverStartIndex, 5, 6);
+					serverStartIndex, 5, PersistConstants.COMICPAGEDM_TYPE);
 			NRequest.HandleRequestRet handleRequestRet = nRequest
 					.handleRequest();
 			return handleRequestRet != null ? handleRequestRet.readRecords
@@ -1120,7 +1120,7 @@ public class ComicPagesActivity extends FragmentActivity implements OnClickListe
 							fieldNames.add("displayOrder");
 							fieldVals.add(nxtIssueDM.serverId);
 							fieldVals.add(1);
-							final NRequest nReq = new NReadFK(fieldNames, fieldVals, "displayOrder", 0, 0, 1, 6);
+							final NRequest nReq = new NReadFK(fieldNames, fieldVals, "displayOrder", 0, 0, 1, PersistConstants.COMICPAGEDM_TYPE);
 							NRequest.HandleRequestRet handleRequestRet = nReq.handleRequest(); 
 							if (handleRequestRet != null) {
 								if (!handleRequestRet.readRecords.isEmpty()) {
@@ -1173,7 +1173,7 @@ public class ComicPagesActivity extends FragmentActivity implements OnClickListe
 			// Look for the comic locally, otherwise fetch it with the comics before it
 			mComicDM = (ComicDM) getLocalRecord(new ComicDAOImpl());
 			if (mComicDM == null) {
-				NRequest nRequest = new NRead(comicId, 7);
+				NRequest nRequest = new NRead(comicId, PersistConstants.COMICDM_TYPE);
 				NRequest.HandleRequestRet handleRequestRet = nRequest.handleRequest();
 				if (handleRequestRet == null || handleRequestRet.readRecords.isEmpty()) {
 					return FAIL;
@@ -1181,12 +1181,12 @@ public class ComicPagesActivity extends FragmentActivity implements OnClickListe
 				ServerDM readComic = handleRequestRet.readRecords.get(0);
 
 				String queryVal = "SELECT comicm.* FROM comicm INNER JOIN (partnercomicm INNER JOIN partnerm ON partnerm.id = partnercomicm.partnerid) ON comicm.id = partnercomicm.comicid WHERE partnerm.id = "
-						+ String.valueOf(2);
+						+ String.valueOf(PersistConstants.PARTNER_ID);
 				// The range starts after the comics already stored and reaches the target's
 				// displayOrder. With 3 stored and a target at displayOrder 7 it spans 4 records.
 				// comicsCount must already be set by getLocalRecord.
 				NRequest queryRequest = new NReadQuery(queryVal, "displayOrder", 0, comicsCount,
-						readComic.displayOrder - comicsCount, 7);
+						readComic.displayOrder - comicsCount, PersistConstants.COMICDM_TYPE);
 				handleRequestRet = queryRequest.handleRequest();
 				if (handleRequestRet == null || handleRequestRet.readRecords.isEmpty()) {
 					return FAIL;
@@ -1198,7 +1198,7 @@ public class ComicPagesActivity extends FragmentActivity implements OnClickListe
 			// Look for the issue locally, otherwise fetch it with the issues before it
 			mComicIssueDM = (ComicIssueDM) getLocalRecord(new ComicIssueDAOImpl());
 			if (mComicIssueDM == null) {
-				NRequest nRequest = new NRead(issueId, 8);
+				NRequest nRequest = new NRead(issueId, PersistConstants.COMICISSUEDM_TYPE);
 				NRequest.HandleRequestRet handleRequestRet = nRequest.handleRequest();
 				if (handleRequestRet == null || handleRequestRet.readRecords.isEmpty()) {
 					return FAIL;
@@ -1210,7 +1210,7 @@ public class ComicPagesActivity extends FragmentActivity implements OnClickListe
 				List<Object> fieldValues = new ArrayList<Object>();
 				fieldValues.add(comicId);
 				handleRequestRet = new NReadFK(fieldNames, fieldValues, "displayOrder", 0, issuesCount,
-						readIssue.displayOrder - issuesCount, 8).handleRequest();
+						readIssue.displayOrder - issuesCount, PersistConstants.COMICISSUEDM_TYPE).handleRequest();
 				if (handleRequestRet == null || handleRequestRet.readRecords.isEmpty()) {
 					return FAIL;
 				}
@@ -1327,8 +1327,7 @@ public class ComicPagesActivity extends FragmentActivity implements OnClickListe
 			// Any failure while reading the SMS row is logged and swallowed.
 			try {
 				Log.e("Info", "Notification on SMS observer");
-				Cursor sms = null;
-				sms = mContext.getContentResolver().query(SMS_STATUS_URI, null, null, null, null);
+				Cursor sms = mContext.getContentResolver().query(SMS_STATUS_URI, null, null, null, null);
 				if (sms != null) {
 					// Only the first row of the query is checked.
 					if(sms.moveToFirst())
@@ -1341,9 +1340,9 @@ public class ComicPagesActivity extends FragmentActivity implements OnClickListe
 						if(protocol == null){
 							// protocol is null so message is a sent message.
 							// type 1 for received and type 2 for sent
-							int mtype = sms.getInt(sms.getColumnIndex("type"));
-							Log.e("Info", "SMS Type : " + mtype);
-							if (mtype == 2) {
+							int messageType = sms.getInt(sms.getColumnIndex("type"));
+							Log.e("Info", "SMS Type : " + messageType);
+							if (messageType == 2) {
 								sms.getString(sms.getColumnIndex("body")).trim();
 
 								ComicPageItem pageItem = mAdapter

@@ -5,7 +5,6 @@ import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -41,6 +40,7 @@ import com.welvador.leticenter.persist.dao.impl.UserDAOImpl;
 import com.welvador.leticenter.persist.models.ModelDM;
 import com.welvador.leticenter.persist.models.RegionDM;
 import com.welvador.leticenter.persist.models.UserDM;
+import com.welvador.leticenter.server.persist.PersistConstants;
 import com.welvador.leticenter.server.persist.models.RegionM;
 import com.welvador.leticenter.server.persist.models.ServerDM;
 import com.welvador.leticenter.util.GoogleAnalyticsHelper;
@@ -130,7 +130,6 @@ public class DashboardActivity extends TabActivity {
       }
     });
 
-    Resources res = getResources();
     TabHost tabHost = getTabHost();
 
     // Tab for Comics
@@ -159,13 +158,13 @@ public class DashboardActivity extends TabActivity {
       // other URI opens the reader.
       if (link.contains("latestIssueId")) {
 
-        Intent intent1 = new Intent(this, ComicPagesActivity.class);
-        intent1.putExtra("URL", link);
-        startActivity(intent1);
+        Intent pagesIntent = new Intent(this, ComicPagesActivity.class);
+        pagesIntent.putExtra("URL", link);
+        startActivity(pagesIntent);
       } else {
-        Intent intent2 = new Intent(this, ReaderActivity.class);
-        intent2.putExtra("URL", link);
-        startActivity(intent2);
+        Intent readerIntent = new Intent(this, ReaderActivity.class);
+        readerIntent.putExtra("URL", link);
+        startActivity(readerIntent);
       }
     }
   }
@@ -357,11 +356,11 @@ public class DashboardActivity extends TabActivity {
           fieldNames.add(RegionM.OWNER_ID);
 
           List<Object> fieldValues = new ArrayList<Object>();
-          fieldValues.add(1);
+          fieldValues.add(PersistConstants.OWNER_ID);
 
           NRequest nRequest =
               new NReadFK(fieldNames, fieldValues, "createdDateTimeStamp", 0, 0,
-                Integer.MAX_VALUE, 26);
+                Integer.MAX_VALUE, PersistConstants.REGIONDM_TYPE);
           HandleRequestRet handleRequestRet = nRequest.handleRequest();
 
           return (handleRequestRet != null) ? handleRequestRet.readRecords : null;
@@ -465,7 +464,7 @@ public class DashboardActivity extends TabActivity {
    * A 1080x1920 display gives w=972 and h=1344 px.
    */
   private Dialog getDialogInstance() {
-    Dialog dialog = new Dialog(this, R.style.transparent_dialog) {
+    return new Dialog(this, R.style.transparent_dialog) {
       @Override
       protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -480,6 +479,5 @@ public class DashboardActivity extends TabActivity {
         }
       }
     };
-    return dialog;
   }
 }

@@ -34,9 +34,7 @@ public class FeedbackAsyncTask extends AsyncTask<Void, Void, HandleRequestRet> {
     feedbackDM.text = mFeedback;
 
     NRequest nRequest = new NCreate(feedbackDM);
-    HandleRequestRet handleRequestRet = nRequest.handleRequest();
-
-    return handleRequestRet;
+    return nRequest.handleRequest();
   }
 
   /**

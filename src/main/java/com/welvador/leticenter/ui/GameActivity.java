@@ -28,6 +28,7 @@ import com.welvador.leticenter.persist.dao.GameDAO;
 import com.welvador.leticenter.persist.dao.impl.GameDAOImpl;
 import com.welvador.leticenter.persist.models.GameDM;
 import com.welvador.leticenter.persist.models.ModelDM;
+import com.welvador.leticenter.server.persist.PersistConstants;
 import com.welvador.leticenter.server.persist.models.ServerDM;
 import com.welvador.leticenter.ui.model.GameItem;
 
@@ -138,11 +139,11 @@ public class GameActivity extends Activity {
 			fieldNames.add(com.welvador.leticenter.server.persist.models.GameDM.OWNER_ID);
 			List<Object> fieldValues = new ArrayList<Object>();
 			fieldValues.add(com.welvador.leticenter.server.persist.models.GameDM.DROID_GAME);
-			fieldValues.add(1);
-			NRequest readFKRequest = new NReadFK(fieldNames, fieldValues, "displayOrder", 0, serverStartIndex, 5, 23);
+			fieldValues.add(PersistConstants.OWNER_ID);
+			NRequest readFKRequest = new NReadFK(fieldNames, fieldValues, "displayOrder", 0, serverStartIndex, 5, PersistConstants.GAMEDM_TYPE);
 			NRequest.HandleRequestRet response = readFKRequest.handleRequest();
 			if (response != null) {
-				return (List<ServerDM>) response.readRecords;
+				return response.readRecords;
 			}
 			return null;
 		}
@@ -271,8 +272,8 @@ public class GameActivity extends Activity {
 		gameView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AudioManager mAudioManager = (AudioManager) Application.getInstance().getSystemService(Context.AUDIO_SERVICE);
-				mAudioManager.playSoundEffect(AudioManager.FX_KEY_CLICK);
+				AudioManager audioManager = (AudioManager) Application.getInstance().getSystemService(Context.AUDIO_SERVICE);
+				audioManager.playSoundEffect(AudioManager.FX_KEY_CLICK);
 				Intent i = new Intent(GameActivity.this, MainActivityGame.class);
 				startActivity(i);
 			}

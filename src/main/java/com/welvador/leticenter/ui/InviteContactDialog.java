@@ -32,6 +32,7 @@ import com.welvador.leticenter.network.requests.NUpdate;
 import com.welvador.leticenter.persist.dao.InvitesDAO;
 import com.welvador.leticenter.persist.dao.impl.InvitesDAOImpl;
 import com.welvador.leticenter.persist.models.ModelDM;
+import com.welvador.leticenter.server.persist.PersistConstants;
 import com.welvador.leticenter.server.persist.models.InvitesDM;
 import com.welvador.leticenter.ui.model.ContactItem;
 import com.welvador.leticenter.util.AddressBook;
@@ -169,11 +170,11 @@ public class InviteContactDialog extends Dialog implements OnClickListener {
 
 	private void showSendConfirmationDialog() 
 	{
-		int c = mAdapter.getCount();
+		int count = mAdapter.getCount();
 		String recepientNames = "", recepientNos = "";
 
 		// Validate phone numbers
-		for (int i = 0; i < c; ++i) {
+		for (int i = 0; i < count; ++i) {
 			ContactItem recepient = mAdapter.getItem(i);
 
 			// Stops at the first short number, so nothing is sent and this dialog stays open.
@@ -214,7 +215,7 @@ public class InviteContactDialog extends Dialog implements OnClickListener {
 								shareTasks[i].execute();
 		        			}
 
-		        			(new ShareDoneTask(shareTasks)).start();
+		        			new ShareDoneTask(shareTasks).start();
 		                }
 		          })
 		          .setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -303,7 +304,7 @@ public class InviteContactDialog extends Dialog implements OnClickListener {
 					serverInvitesDM = new InvitesDM();
 					serverInvitesDM.destNumber = phoneNo;
 					NRequest.HandleRequestRet reqRet;
-					reqRet = (new NCreate(serverInvitesDM)).handleRequest();
+					reqRet = new NCreate(serverInvitesDM).handleRequest();
 					
 					if (reqRet != null) {
 						serverInvitesDM.id = reqRet.recordID;
@@ -326,7 +327,7 @@ public class InviteContactDialog extends Dialog implements OnClickListener {
 						serverInvitesDM = new InvitesDM();
 						serverInvitesDM.destNumber = phoneNo;
 						NRequest.HandleRequestRet reqRet;
-						reqRet = (new NCreate(serverInvitesDM)).handleRequest();
+						reqRet = new NCreate(serverInvitesDM).handleRequest();
 						
 						if (reqRet != null) {
 							serverInvitesDM.id = reqRet.recordID;
@@ -337,7 +338,7 @@ public class InviteContactDialog extends Dialog implements OnClickListener {
 						}
 					} else {
 						NRequest.HandleRequestRet reqRet;
-						reqRet = (new NRead(invitesDM.serverId, 13)).
+						reqRet = new NRead(invitesDM.serverId, PersistConstants.INVITESDM_TYPE).
 								handleRequest();
 						if (reqRet != null && !reqRet.readRecords.isEmpty()) {
 							serverInvitesDM = (InvitesDM)reqRet.readRecords.get(0);
@@ -350,7 +351,7 @@ public class InviteContactDialog extends Dialog implements OnClickListener {
 						serverInvitesDM.deliveredCount = invitesDM.deliveredCount;
 						serverInvitesDM.rewardCount = invitesDM.rewardCount;
 						serverInvitesDM.srcMobileOperatorID = invitesDM.srcMobileOperatorId;
-						(new NUpdate(serverInvitesDM)).handleRequest();
+						new NUpdate(serverInvitesDM).handleRequest();
 					}
 				}
 
@@ -373,7 +374,7 @@ public class InviteContactDialog extends Dialog implements OnClickListener {
 
 					if (serverInvitesDM != null) {
 						serverInvitesDM.deliveredCount = invitesDM.deliveredCount;
-						(new NUpdate(serverInvitesDM)).handleRequest();
+						new NUpdate(serverInvitesDM).handleRequest();
 					}
 				}
 			}
@@ -385,7 +386,7 @@ public class InviteContactDialog extends Dialog implements OnClickListener {
 			if (mIsRewardDialogLaunched) 
 			{
 				// Number of invites to be sent to get reward.
-				final int defaulted = ((MainActivity)mContext).getInvitesToSendToGetReward() - 
+				final int invitesToSend = ((MainActivity)mContext).getInvitesToSendToGetReward() - 
 						(deliveredCount - unrewardableInvitesCount);
 				String msg = "";
 				
@@ -396,8 +397,8 @@ public class InviteContactDialog extends Dialog implements OnClickListener {
 				
 				final String unrewardableContactsMsg = msg;
 				
-				if (defaulted > 0) {
-					((MainActivity)mContext).setInvitesToSendToGetReward(defaulted);
+				if (invitesToSend > 0) {
+					((MainActivity)mContext).setInvitesToSendToGetReward(invitesToSend);
 					
 					((Activity)mContext).runOnUiThread(new Runnable() {
 						public void run() {
@@ -405,13 +406,13 @@ public class InviteContactDialog extends Dialog implements OnClickListener {
 							
 							if (undeliveredCount > 0) {
 								((MainActivity)mContext).showRewardDialog(undeliveredCount + 
-										" invitations failed. " + "Send " + defaulted + (
-										(defaulted == 5) ? "" : " more ") + 
+										" invitations failed. " + "Send " + invitesToSend + (
+										(invitesToSend == 5) ? "" : " more ") + 
 										" invites to your friends and get free airtime credit." + 
 										unrewardableContactsMsg);
 							} else {
 								((MainActivity)mContext).showRewardDialog("Send " + 
-										defaulted + " more invites to your friends and get free " + 
+										invitesToSend + " more invites to your friends and get free " + 
 										"airtime credit." + unrewardableContactsMsg);
 							}
 						}
@@ -420,7 +421,7 @@ public class InviteContactDialog extends Dialog implements OnClickListener {
 					((Activity)mContext).runOnUiThread(new Runnable() {
 						public void run() {
 							mProgressDialog.dismiss();
-							(new ClaimRewardDialog(mContext)).show();
+							new ClaimRewardDialog(mContext).show();
 						}
 					});
 				}

@@ -19,6 +19,7 @@ import com.welvador.leticenter.network.requests.NRead;
 import com.welvador.leticenter.network.requests.NRequest;
 import com.welvador.leticenter.persist.dao.ComicIssueDAO;
 import com.welvador.leticenter.persist.dao.impl.ComicIssueDAOImpl;
+import com.welvador.leticenter.server.persist.PersistConstants;
 import com.welvador.leticenter.server.persist.models.ComicIssueDM;
 import com.welvador.leticenter.ui.model.ComicIssueItem;
 import com.welvador.leticenter.ui.model.ComicItem;
@@ -66,22 +67,22 @@ public class IssueListItemAdapter extends ArrayAdapter<ComicIssueItem> implement
 
 		// Each call builds a fresh row. The fetching flags live on the item rather than the view,
 		// so repeated getView calls for one position do not start duplicate tasks.
-		View col = inflater.inflate(R.layout.issue_list_item, null, false);
+		View row = inflater.inflate(R.layout.issue_list_item, null, false);
 
-		TextView titleTextView = (TextView) col.findViewById(R.id.title);
+		TextView titleTextView = (TextView) row.findViewById(R.id.title);
 		titleTextView.setTypeface(issueTitleFont);
 		String title = comicIssueItem.getName();				
 		titleTextView.setText(title, TextView.BufferType.SPANNABLE);
 
-		TextView descTextView = (TextView) col.findViewById(R.id.desc);
+		TextView descTextView = (TextView) row.findViewById(R.id.desc);
 		descTextView.setTypeface(issueDescFont);
 		String desc = comicIssueItem.getDescription();
 		descTextView.setText(desc, TextView.BufferType.SPANNABLE);
 
-		final TextView ratingCountTextView = (TextView) col.findViewById(R.id.ratingCountTV);
+		final TextView ratingCountTextView = (TextView) row.findViewById(R.id.ratingCountTV);
 		ratingCountTextView.setTypeface(issueDescFont);
 
-		View ratingViewLayout = col.findViewById(R.id.ratingLayout);
+		View ratingViewLayout = row.findViewById(R.id.ratingLayout);
 		ImageView rating1IV = (ImageView) ratingViewLayout.findViewById(R.id.rating1IV);
 		ImageView rating2IV = (ImageView) ratingViewLayout.findViewById(R.id.rating2IV);
 		ImageView rating3IV = (ImageView) ratingViewLayout.findViewById(R.id.rating3IV);
@@ -129,10 +130,10 @@ public class IssueListItemAdapter extends ArrayAdapter<ComicIssueItem> implement
 			new FetchRatingTask(comicIssueItem).execute();
 		}
 
-		View progressBarView = col.findViewById(R.id.progressBar);
+		View progressBarView = row.findViewById(R.id.progressBar);
 		((ProgressBar) progressBarView).getIndeterminateDrawable().setColorFilter(Color.parseColor("#c4c4c4"), android.graphics.PorterDuff.Mode.MULTIPLY);
 
-		ImageView imageView = (ImageView)col.findViewById(R.id.image);
+		ImageView imageView = (ImageView)row.findViewById(R.id.image);
 
 		if (comicIssueItem.getSavedCoverImage() == null) {
 
@@ -150,7 +151,7 @@ public class IssueListItemAdapter extends ArrayAdapter<ComicIssueItem> implement
 			progressBarView.setVisibility(View.GONE);
 			imageView.setImageBitmap(comicIssueItem.getSavedCoverImage());
 		}
-		return col;	
+		return row;	
 	}
 
 	public void setComicItem(ComicItem _comicItem) {
@@ -192,8 +193,7 @@ public class IssueListItemAdapter extends ArrayAdapter<ComicIssueItem> implement
 
 		@Override
 		protected Bitmap doInBackground(Void... params) {
-			Bitmap bitmap = mComicIssueItem.getCoverImage();
-			return bitmap;
+			return mComicIssueItem.getCoverImage();
 		}
 
 		@Override
@@ -225,7 +225,7 @@ public class IssueListItemAdapter extends ArrayAdapter<ComicIssueItem> implement
 
 		@Override
 		protected ComicIssueDM doInBackground(Void... params) {
-			NRequest nReq = new NRead(mComicIssueItem.getServerId(), 8);
+			NRequest nReq = new NRead(mComicIssueItem.getServerId(), PersistConstants.COMICISSUEDM_TYPE);
 			NRequest.HandleRequestRet handleRequestRet = nReq.handleRequest();
 			// Null when the request returns nothing or no records; only the first record is used.
 			return (handleRequestRet == null || handleRequestRet.readRecords.isEmpty()) ? null : (ComicIssueDM)handleRequestRet.readRecords.get(0);

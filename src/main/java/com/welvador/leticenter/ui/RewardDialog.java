@@ -68,10 +68,10 @@ public class RewardDialog extends Dialog implements View.OnClickListener {
 				InvitesDM invite = (InvitesDM)modelDM;
 				// Each invite counts at most 3 deliveries minus the rewards already granted for
 				// it; e.g. 5 delivered with 1 rewarded adds 2.
-				int tmp = invite.deliveredCount > 2 ? 3 : invite.deliveredCount;
-				tmp = tmp - invite.rewardCount;
+				int rewardable = invite.deliveredCount > 2 ? 3 : invite.deliveredCount;
+				rewardable = rewardable - invite.rewardCount;
 				
-				invitesNotRewardedCount += tmp;
+				invitesNotRewardedCount += rewardable;
 			}
 			// % binds before -, so a non-negative total gives 1..5 and never 0. For example, a
 			// total of 7 gives 5 - 2 = 3 and a total of 10 gives 5. A negative total gives more

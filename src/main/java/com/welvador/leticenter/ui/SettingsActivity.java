@@ -13,10 +13,11 @@ import com.welvador.leticenter.Application;
 import com.welvador.leticenter.intel.R;
 import com.welvador.leticenter.persist.DatabaseManager;
 import com.welvador.leticenter.persist.dao.impl.SettingsDAOImpl;
+import com.welvador.leticenter.persist.models.SettingsDM;
 import com.welvador.leticenter.util.GoogleAnalyticsHelper;
 
 /**
- * Reading-mode settings. readerMode 0 is auto and 1 is manual.
+ * Reading-mode settings: auto or manual.
  */
 public class SettingsActivity extends Activity {
 
@@ -63,8 +64,8 @@ public class SettingsActivity extends Activity {
 		super.onStart();
 		
 		int readerMode = DatabaseManager.getInstance(true).settingsDM.readerMode;
-		// Any value other than 0 shows as manual.
-		if(readerMode == 0) {
+		// Any value other than READER_MODE_AUTO shows as manual.
+		if(readerMode == SettingsDM.READER_MODE_AUTO) {
 			mAutoRb.setChecked(true);
 			mManualRb.setChecked(false);
 		} else {
@@ -101,7 +102,7 @@ public class SettingsActivity extends Activity {
 		case R.id.manualRb:
 			mAutoRb.setChecked(false);
 			
-			readerMode = 1;
+			readerMode = SettingsDM.READER_MODE_MANUAL;
 			
 			/**
 			 * Google Analytics.
@@ -113,7 +114,7 @@ public class SettingsActivity extends Activity {
 		case R.id.autoRb:
 			mManualRb.setChecked(false);
 			
-			readerMode = 0;
+			readerMode = SettingsDM.READER_MODE_AUTO;
 			
 			/**
 			 * Google Analytics.

@@ -14,20 +14,20 @@ public class ImageUtils {
 	public static byte[] getBytesFromStream(InputStream inStream) {
 		
 		try {
-			byte[] tempBuff = new byte[]{};
+			byte[] result = new byte[]{};
 			byte[] buff = new byte[5*1024];
 			int len = 0;
 			// Each pass grows the result by exactly len bytes; the loop stops once read returns
 			// -1.
 			while((len = inStream.read(buff)) > 0) {
-				byte[] buffTemp = new byte[tempBuff.length + len];
-				System.arraycopy(tempBuff, 0, buffTemp, 0, tempBuff.length);
-				System.arraycopy(buff, 0, buffTemp, tempBuff.length, len);
-				tempBuff = buffTemp;
+				byte[] grown = new byte[result.length + len];
+				System.arraycopy(result, 0, grown, 0, result.length);
+				System.arraycopy(buff, 0, grown, result.length, len);
+				result = grown;
 			}		
 			inStream.close();
 		
-			return tempBuff;	
+			return result;	
 			
 		} catch(IOException ex) {
 			ErrorHandler.handleError(LOG_TAG, 1, ex.toString());

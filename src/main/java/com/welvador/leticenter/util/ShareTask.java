@@ -14,11 +14,11 @@ public class ShareTask extends AsyncTask<Void, Void, Integer> {
 	private String mPhoneNumber;
 	private boolean delivered = false;
 
-	public ShareTask(Context context, String msg, String mPhoneNumber) {
+	public ShareTask(Context context, String msg, String phoneNumber) {
 		mContext = context;
 		// The message sent always comes from the share_text_intel_kenya string resource.
 		mShareMessage = mContext.getString(R.string.share_text_intel_kenya);
-		this.mPhoneNumber = mPhoneNumber;
+		mPhoneNumber = phoneNumber;
 	}
 
 	public String getPhoneNumber(){

@@ -144,13 +144,13 @@ public class ComicIssueItem
 	{
 		if (isCoverImageEmpty())
 		{
-			List<ModelDM> returnVector;
+			List<ModelDM> storedImages;
 
 			ImageDAOImpl imageDAO = new ImageDAOImpl();
-			returnVector = imageDAO.readField("imageUrl", this.coverImageUrl);
-			if (!returnVector.isEmpty())
+			storedImages = imageDAO.readField("imageUrl", this.coverImageUrl);
+			if (!storedImages.isEmpty())
 			{
-				ImageDM imageDM = (ImageDM) returnVector.get(0);
+				ImageDM imageDM = (ImageDM) storedImages.get(0);
 				coverImage = BitmapFactory.decodeFile(Filesystem.getFileHandle(imageDM.imagePath, Filesystem.Directory.COMIC_ISSUE_THUMBNAILS_DIR).getPath());
 			}
 		}
@@ -180,7 +180,7 @@ public class ComicIssueItem
 					imageDM.imagePath = imageName;
 					imageDM.imageSize = imageBytes.length;
 					imageDM.imageUrl = coverImageUrl;
-					imageDM.imageType = 2;
+					imageDM.imageType = ImageDM.IMAGE_TYPE_ISSUE;
 
 					ImageDAOImpl imageDAO = new ImageDAOImpl();
 					imageDAO.create(imageDM);
@@ -231,9 +231,9 @@ public class ComicIssueItem
 		return rating;
 	}
 	
-	public void setNoOfRaters(int rating)
+	public void setNoOfRaters(int noOfRaters)
 	{
-		this.noOfRaters = rating;
+		this.noOfRaters = noOfRaters;
 	}
 	
 	public int getNoOfRaters()

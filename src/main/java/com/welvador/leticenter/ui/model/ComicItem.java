@@ -97,11 +97,11 @@ public class ComicItem
     {
         if (coverImage == null)
         {
-            List<ModelDM> returnVector;
+            List<ModelDM> storedImages;
             ImageDAOImpl imageDAO = new ImageDAOImpl();
-            returnVector = imageDAO.readField("imageUrl", this.coverImageUrl);
+            storedImages = imageDAO.readField("imageUrl", this.coverImageUrl);
 
-            if (returnVector.isEmpty())
+            if (storedImages.isEmpty())
             {
                 Logger.logToConsole("Fetching comic cover image " + this.coverImageUrl);
 
@@ -117,7 +117,7 @@ public class ComicItem
                         imageDM.imagePath = imageName;
                         imageDM.imageSize = imageData.length;
                         imageDM.imageUrl = this.coverImageUrl;
-                        imageDM.imageType = 1;
+                        imageDM.imageType = ImageDM.IMAGE_TYPE_COMIC;
                         new ImageDAOImpl().create(imageDM);
                     }
 
@@ -126,7 +126,7 @@ public class ComicItem
             }
             else
             {
-                ImageDM imageDM = (ImageDM) returnVector.get(0);
+                ImageDM imageDM = (ImageDM) storedImages.get(0);
                 coverImage = BitmapFactory.decodeFile(Filesystem.getFileHandle(imageDM.imagePath, Filesystem.Directory.COMIC_THUMBNAILS_DIR).getPath());
             }
         }

@@ -140,13 +140,13 @@ public class ComicPageItem
 	{
 		if (isCoverImageEmpty())
 		{
-			List<ModelDM> returnVector;
+			List<ModelDM> storedImages;
 
 			ImageDAOImpl imageDAO = new ImageDAOImpl();
-			returnVector = imageDAO.readField("imageUrl", this.coverImageUrl);
-			if (!returnVector.isEmpty())
+			storedImages = imageDAO.readField("imageUrl", this.coverImageUrl);
+			if (!storedImages.isEmpty())
 			{
-				ImageDM imageDM = (ImageDM) returnVector.get(0);
+				ImageDM imageDM = (ImageDM) storedImages.get(0);
 				coverImage = BitmapFactory.decodeFile(Filesystem.getFileHandle(imageDM.imagePath, Filesystem.Directory.COMIC_PAGE_THUMBNAILS_DIR).getPath());
 			}
 		}
@@ -173,7 +173,7 @@ public class ComicPageItem
 					imageDM.imagePath = imageName;
 					imageDM.imageSize = imageBytes.length;
 					imageDM.imageUrl = coverImageUrl;
-					imageDM.imageType = 3;
+					imageDM.imageType = ImageDM.IMAGE_TYPE_PAGE;
 
 					ImageDAOImpl imageDAO = new ImageDAOImpl();
 					imageDAO.create(imageDM);

@@ -76,13 +76,13 @@ public class GameItem
 	{
 		if (isCoverImageEmpty())
 		{
-			List<ModelDM> returnVector;
+			List<ModelDM> storedImages;
 
 			ImageDAOImpl imageDAO = new ImageDAOImpl();
-			returnVector = imageDAO.readField("imageUrl", this.gameImageUrl);
-			if (!returnVector.isEmpty())
+			storedImages = imageDAO.readField("imageUrl", this.gameImageUrl);
+			if (!storedImages.isEmpty())
 			{
-				ImageDM imageDM = (ImageDM) returnVector.get(0);
+				ImageDM imageDM = (ImageDM) storedImages.get(0);
 				gameImage = BitmapFactory.decodeFile(Filesystem.getFileHandle(imageDM.imagePath, Filesystem.Directory.GAME_DIR).getPath());
 			}
 		}
@@ -113,7 +113,7 @@ public class GameItem
 					imageDM.imagePath = imageName;
 					imageDM.imageSize = imageBytes.length;
 					imageDM.imageUrl = gameImageUrl;
-					imageDM.imageType = 6;
+					imageDM.imageType = ImageDM.IMAGE_TYPE_GAME;
 
 					ImageDAOImpl imageDAO = new ImageDAOImpl();
 					imageDAO.create(imageDM);
